@@ -242,12 +242,12 @@ public abstract class CustomFragment extends Fragment implements TraceFieldInter
     public void onResumedFromBack() {}
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 }

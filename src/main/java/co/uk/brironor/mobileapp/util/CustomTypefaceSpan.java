@@ -1,0 +1,31 @@
+package co.uk.brironor.mobileapp.util;
+
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.TypefaceSpan;
+
+/**
+ * Applies a Typeface object to a span. TypefaceSpan only takes one from API 28.
+ */
+public class CustomTypefaceSpan extends TypefaceSpan
+{
+    private final Typeface typeface;
+
+    public CustomTypefaceSpan(String family, Typeface typeface)
+    {
+        super(family);
+        this.typeface = typeface;
+    }
+
+    @Override
+    public void updateDrawState(TextPaint paint)
+    {
+        paint.setTypeface(typeface);
+    }
+
+    @Override
+    public void updateMeasureState(TextPaint paint)
+    {
+        paint.setTypeface(typeface);
+    }
+}
