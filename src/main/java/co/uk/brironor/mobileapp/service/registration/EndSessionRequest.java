@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
  * Ends the OpenID Connect session from the app: GET end_session_endpoint?id_token_hint=<id token>.
  * Any 2xx reply is a success. The listener is called on the main thread.
  */
-public class EndSessionRequest extends AsyncTask<Void, Void, RegistrationResponse> {
+public class EndSessionRequest extends AsyncTask<Object, Void, RegistrationResponse> {
 
     private static String logTag = "EndSessionRequest";
 
@@ -31,7 +31,7 @@ public class EndSessionRequest extends AsyncTask<Void, Void, RegistrationRespons
     }
 
     @Override
-    protected RegistrationResponse doInBackground(Void... params) {
+    protected RegistrationResponse doInBackground(Object... params) {
         HttpURLConnection connection = null;
         try {
             String url = Uri.parse(endSessionEndpoint).buildUpon()

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * from its claims are stored and the listener gets the claims as values. The listener is called
  * on the main thread.
  */
-public class ExchangeTokenRequest extends AsyncTask<Void, Void, RegistrationResponse> {
+public class ExchangeTokenRequest extends AsyncTask<Object, Void, RegistrationResponse> {
 
     private static String logTag = "ExchangeTokenRequest";
 
@@ -81,7 +81,7 @@ public class ExchangeTokenRequest extends AsyncTask<Void, Void, RegistrationResp
     }
 
     @Override
-    protected RegistrationResponse doInBackground(Void... params) {
+    protected RegistrationResponse doInBackground(Object... params) {
         String rawResult;
         HttpURLConnection connection = null;
         try {

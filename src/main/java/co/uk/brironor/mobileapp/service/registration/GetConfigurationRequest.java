@@ -18,7 +18,7 @@ import java.net.URL;
  * Fetches the OpenID Connect discovery document. The listener gets the JSON text on success, or
  * ERR_SERVICE_REGISTRATION_CONFIG_CONNECTION, on the main thread.
  */
-public class GetConfigurationRequest extends AsyncTask<Void, Void, RegistrationResponse> {
+public class GetConfigurationRequest extends AsyncTask<Object, Void, RegistrationResponse> {
 
     private static String logTag = "GetConfigurationRequest";
 
@@ -38,7 +38,7 @@ public class GetConfigurationRequest extends AsyncTask<Void, Void, RegistrationR
     }
 
     @Override
-    protected RegistrationResponse doInBackground(Void... params) {
+    protected RegistrationResponse doInBackground(Object... params) {
         HttpURLConnection connection = null;
         try {
             Logger.d(logTag, "Requesting " + url);

@@ -1,7 +1,6 @@
 package co.uk.brironor.mobileapp.ui.custom;
 
 import android.content.Context;
-import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -18,28 +17,11 @@ import com.newrelic.agent.android.NewRelic;
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.tracing.Trace;
 
-import java.lang.reflect.Field;
-
 /**
  * Base for app screens. The host activity must implement FragmentListener, which receives title,
  * profile and analytics updates on every resume.
  */
 public abstract class CustomFragment extends Fragment implements TraceFieldInterface {
-
-    private static final Field sChildFragmentManagerField;
-
-    static {
-        // Reads the private child fragment manager field by reflection. If the field is absent it
-        // stays null and onDetach skips the reset.
-        Field f = null;
-        try {
-            f = Fragment.class.getDeclaredField("mChildFragmentManager");
-            f.setAccessible(true);
-        } catch (NoSuchFieldException e) {
-            Log.e(CustomFragment.class.getSimpleName(), "Error getting mChildFragmentManager field", e);
-        }
-        sChildFragmentManagerField = f;
-    }
 
     public Trace _nr_trace;
 
@@ -89,16 +71,6 @@ public abstract class CustomFragment extends Fragment implements TraceFieldInter
     @Override
     public void onDetach() {
         super.onDetach();
-
-        if (sChildFragmentManagerField != null) {
-            try {
-                // Clears the child fragment manager field after detach. A failure here is only
-                // logged.
-                sChildFragmentManagerField.set(this, null);
-            } catch (Exception e) {
-                Log.e(CustomFragment.class.getSimpleName(), "Error setting mChildFragmentManager field", e);
-            }
-        }
 
         // Cleared on detach, so every use of fragmentListener checks for null.
         fragmentListener = null;
