@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import co.uk.brironor.mobileapp.ui.Home;
 import co.uk.brironor.mobileapp.util.BuildSettings;
+import co.uk.brironor.mobileapp.util.GameCacheStore;
 import stubserver.StubServer;
 
 /**
@@ -37,6 +42,40 @@ public class AppTestSupport {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, launch).setup();
+    }
+
+    /** Launches the app and signs the stand-in's test member in, as a user does from the anonymous banner. */
+    public static ActivityController<Home> launchSignedIn() throws Exception {
+        @SuppressWarnings("unchecked")
+        ActivityController<Home> controller = (ActivityController<Home>) launchApp();
+        Home home = controller.get();
+        waitFor("the device registration", () -> home.initialised);
+        home.startSignInProcess();
+        Intent browser = waitForBrowser(home);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browse(browser))));
+        waitFor("the sign-in", () -> !GameCacheStore.isUserAnon(home) && GameCacheStore.getCachedWalletBalance(home) != null);
+        return controller;
+    }
+
+    /** The next URL the activity opened in the browser. */
+    public static Intent waitForBrowser(Activity activity) throws InterruptedException {
+        Intent[] opened = new Intent[1];
+        waitFor("the browser", () -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                opened[0] = next;
+            }
+            return opened[0] != null;
+        });
+        return opened[0];
+    }
+
+    /** Plays the browser: opens the intent's URL on the stand-in and returns where it redirects to. */
+    public static String browse(Intent view) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(view.getData().toString()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.getResponseCode();
+        return connection.getHeaderField("Location");
     }
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
