@@ -178,8 +178,8 @@ public class BuyGamesFragment extends CustomFragment implements CMSListener, Gam
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(deviceWidthInt, deviceHeightInt);
 
         // set left and right margins for the advert image
-        int marginInDp = Util.pxToDp(getContext(), 16);
-        params.setMargins(marginInDp, 0, marginInDp, 0);
+        int marginInPx = (int) Util.dpToPx(getContext(), 16);
+        params.setMargins(marginInPx, 0, marginInPx, 0);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         imgAdvert.setLayoutParams(params);
 
