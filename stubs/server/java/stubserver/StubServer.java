@@ -45,7 +45,7 @@ public class StubServer
 
     /**
      * One reward number: its device, its app token, the member details (none for an anonymous "A" number)
-     * and its trade-in basket.
+     * its trade-in basket and the redemption tokens issued to it.
      */
     static final class Account
     {
@@ -57,7 +57,10 @@ public class StubServer
         String model;
         String release;
         final Map<String, String> details = new LinkedHashMap<>();
+        /** The record's elements by name, for the nested ones (Airtime, Subscription). */
+        final Map<String, Element> parts = new HashMap<>();
         final List<String> basket = new ArrayList<>();
+        final List<String> redemptionTokens = new ArrayList<>();
 
         Account(String rewardNumber)
         {
@@ -178,7 +181,10 @@ public class StubServer
             for (Node n = record.getFirstChild(); n != null; n = n.getNextSibling())
             {
                 if (n instanceof Element)
+                {
                     account.details.put(n.getLocalName(), n.getTextContent().trim());
+                    account.parts.put(n.getLocalName(), (Element) n);
+                }
             }
             accounts.put(rewardNumber, account);
         }

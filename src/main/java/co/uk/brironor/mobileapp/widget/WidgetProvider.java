@@ -44,7 +44,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 views.setTextViewText(R.id.widgetBalance, getString(R.string.app_name));
             }
 
-            AppWidgetManager.getInstance(this).updateAppWidget(new ComponentName(this, WidgetProvider.class), views);
+            AppWidgetManager manager = AppWidgetManager.getInstance(this);
+            manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(this, WidgetProvider.class)), views);
         }
     }
 }
