@@ -36,9 +36,14 @@ public class PushIOManager {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /**
+     * One instance per application; a new application in the same JVM (as between tests) gets a
+     * new one.
+     */
     public static synchronized PushIOManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new PushIOManager(context);
+        Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != application) {
+            instance = new PushIOManager(application);
         }
         return instance;
     }

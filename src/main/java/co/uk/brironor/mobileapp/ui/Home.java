@@ -1,8 +1,11 @@
 package co.uk.brironor.mobileapp.ui;
 
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -88,6 +91,16 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
 
     private boolean rateAlertShowing;
 
+    /**
+     * Rebinds the side menu, whose badges read NotificationManager's counts, when they change.
+     */
+    private final BroadcastReceiver countsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            sideMenuAdapter.notifyDataSetChanged();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,6 +108,7 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
         setContentView(R.layout.activity_home);
         configureBaseUI(savedInstanceState);
         configureUI();
+        registerReceiver(countsReceiver, new IntentFilter(Constants.INTENT_UNREAD_MESSAGES_COUNT_UPDATED));
 
         registrationService = new RegistrationService(this);
 
@@ -112,6 +126,12 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
         if (savedInstanceState == null) {
             handleIntent(getIntent());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(countsReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class InboxFragment extends CustomFragment {
     private TextView lblLastUpdated;
 
     public InboxFragment() {
-        super("MESSAGES", "MAIN", "TAG_INBOX", false);
+        super("MESSAGES", "TAG_INBOX", "MAIN", false);
     }
 
     /**
