@@ -23,6 +23,9 @@ final class AccountService implements Soap.Service
         {
             case "GetSummary":
                 return getSummary(call);
+            case "GetFreshdeskRestoreId":
+            case "SetFreshdeskRestoreId":
+                return freshdeskRestoreId(call);
             default:
                 throw new Soap.Fault(500, 4, "Unknown operation " + call.op);
         }
@@ -50,6 +53,28 @@ final class AccountService implements Soap.Service
                 + el("WalletBalance", money(wallet))
                 + el("TotalBalance", money(reward + giftCard + wallet))
                 + el("AccountType", account.isAnonymous() ? "LOYALTYSCHEME" : d.getOrDefault("AccountType", "LOYALTYSCHEME"));
+    }
+
+    /**
+     * Gives, or with a RestoreId keeps, the support-chat restore id of the member the email belongs to.
+     */
+    private String freshdeskRestoreId(Soap call) throws Exception
+    {
+        String rewardNumber = call.field("RewardNumber");
+        String email = call.field("Email");
+        StubServer.Account account = rewardNumber == null ? null : server.accounts.get(rewardNumber);
+        String token = account == null ? null : account.accessToken;
+        if (call.op.startsWith("Get"))
+            call.checkHash(token, rewardNumber, email);
+        else
+            call.checkHash(token, rewardNumber, email, call.field("RestoreId"));
+
+        if (email == null || !email.equalsIgnoreCase(account.details.get("EmailAddress")))
+            throw new Soap.Fault(500, 6, "Customer not found.");
+        if (call.op.startsWith("Get"))
+            return el("RestoreId", account.details.get("FreshdeskRestoreId"));
+        account.details.put("FreshdeskRestoreId", call.field("RestoreId"));
+        return "";
     }
 
     private static float number(String value)

@@ -1564,7 +1564,7 @@ public class ServiceProvider {
 		HashMap<String, Object> passbackData = new HashMap<String, Object>();
 		passbackData.put("restoreId",restoreId);
 
-		ServiceRequest request = new ServiceRequest(ServiceMethod.UPDATE_ACCOUNT_DETAILS, 
+		ServiceRequest request = new ServiceRequest(ServiceMethod.SET_FRESHDESK_RESTORE_ID, 
 				xml.toString(), 
 				listener, 
 				new ServiceResultHandler() {

@@ -88,6 +88,11 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
 
     private boolean rateAlertShowing;
 
+    /**
+     * FRESHDESK or FRESHDESK_FAQ, whichever is opened once the restore id is known.
+     */
+    private Screen supportScreen;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -200,6 +205,11 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
         if (System.currentTimeMillis() - GameCacheStore.getLogoutRequestTime(this) < Constants.LOGOUT_REQUEST_TOLERANCE) {
             GameCacheStore.wipeUserData(this);
             GameCacheStore.clearCachedWalletBalance();
+            // wipeUserData leaves these, and the next user must not get the signed-out user's session or chat
+            GameCacheStore.clearSharedPref(this, GameCacheStore.ID_TOKEN);
+            GameCacheStore.clearSharedPref(this, GameCacheStore.EMAIL_KEY);
+            GameCacheStore.clearSharedPref(this, GameCacheStore.FRESHDESK_RESTORE_ID);
+            Freshchat.getInstance(this).resetUser();
             initialised = false;
             // A new anonymous reward number replaces the signed-out one
             registerDevice();
@@ -330,15 +340,41 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
                 }
                 break;
             case FRESHDESK:
-                Freshchat.showConversations(this);
-                break;
             case FRESHDESK_FAQ:
-                Util.browseUrl(this, Constants.HELP_URL);
+                supportScreen = screen;
+                if (anon) {
+                    showSupport();
+                } else {
+                    // A member's chat is restored from the restore id the backend keeps for them
+                    Util.showProgressHUD(this);
+                    ServiceProvider.getFreshDeskRestoreId(this, this);
+                }
                 break;
             case LOGOUT:
                 GameCacheStore.storeLogoutRequestTime(this, System.currentTimeMillis());
                 registrationService.logout(this);
                 break;
+        }
+    }
+
+    /**
+     * Opens the support chat or its FAQs, naming a signed-in user to Freshchat. Freshchat gives a
+     * user it can't restore a new restore id, which the backend then keeps.
+     */
+    private void showSupport() {
+        Freshchat freshchat = Freshchat.getInstance(this);
+        if (!GameCacheStore.isUserAnon(this)) {
+            String restoreId = GameCacheStore.getFreshdeskRestoreId(this);
+            freshchat.setUserDetails(GameCacheStore.getFirstName(this), GameCacheStore.getSurname(this), GameCacheStore.getEmail(this));
+            freshchat.identifyUser(GameCacheStore.getRewardNumber(this), restoreId);
+            if (!freshchat.getRestoreId().equals(restoreId)) {
+                ServiceProvider.updateFreshDeskRestoreId(this, this, freshchat.getRestoreId());
+            }
+        }
+        if (supportScreen == Screen.FRESHDESK) {
+            Freshchat.showConversations(this);
+        } else {
+            Freshchat.showFAQs(this);
         }
     }
 
@@ -370,6 +406,8 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
             intent.putExtra(FragmentModalActivity.ARG_SCREEN, Screen.PREORDERS.toString());
             intent.putParcelableArrayListExtra(FragmentModalActivity.ARG_FRAGMENT_DATA, (ArrayList) response.getResult());
             startActivity(intent);
+        } else if (response.getRequest().getMethod() == ServiceMethod.GET_FRESHDESK_RESTORE_ID) {
+            showSupport();
         }
     }
 
@@ -390,6 +428,12 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
                 ErrorManager.logError(response.getError(), "Failed to get preorders", null);
                 ErrorManager.displayError(this, GameError.ERR_SERVICE_GET_PREORDERS);
             }
+        } else if (response.getRequest().getMethod() == ServiceMethod.GET_FRESHDESK_RESTORE_ID) {
+            // The chat still opens; one that can't be restored starts afresh
+            ErrorManager.logError(response.getError(), "Failed to get the support chat restore id", null);
+            showSupport();
+        } else if (response.getRequest().getMethod() == ServiceMethod.SET_FRESHDESK_RESTORE_ID) {
+            ErrorManager.logError(response.getError(), "Failed to keep the support chat restore id", null);
         }
     }
 

@@ -67,7 +67,7 @@ public class RegistrationService implements ServiceListener {
     }
 
     public void startRegistration(Context context) {
-        Uri uri = Uri.parse(BuildSettings.getBuildSettings(context).getAccountConfigUrl()).buildUpon().appendPath(".well-known/openid-configuration").build();
+        Uri uri = Uri.parse(BuildSettings.getBuildSettings(context).getAccountConfigUrl()).buildUpon().appendEncodedPath(".well-known/openid-configuration").build();
         AsyncTask task = new GetConfigurationRequest(context, uri.toString(), new RegistrationRequestListener() {
             public void success(RegistrationResponse response) {
                 try {
@@ -228,7 +228,7 @@ public class RegistrationService implements ServiceListener {
 
         // Discovery is fetched again so that endSessionEndpoint is set even if sign-in never ran
         // in this process.
-        Uri uri = Uri.parse(BuildSettings.getBuildSettings(context).getAccountConfigUrl()).buildUpon().appendPath(".well-known/openid-configuration").build();
+        Uri uri = Uri.parse(BuildSettings.getBuildSettings(context).getAccountConfigUrl()).buildUpon().appendEncodedPath(".well-known/openid-configuration").build();
         AsyncTask task = new GetConfigurationRequest(context, uri.toString(), new RegistrationRequestListener() {
             public void success(RegistrationResponse response) {
                 // The HUD is hidden before parsing, so it is gone whichever way parsing ends.
