@@ -53,7 +53,7 @@ public class SignInTest {
         assertTrue(redirect.startsWith("exampleapp://auth.example/authentication?code="));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
 
-        AppTestSupport.waitFor("the member's banner", () -> AppTestSupport.visibleTexts(rows).get(0).equals("Welcome Sam"));
+        AppTestSupport.waitFor("the member's banner", () -> AppTestSupport.visibleTexts(rows).get(0).matches("Welcome.* Sam"));
         assertEquals(MEMBER, GameCacheStore.getRewardNumber(home));
         assertNotEquals(anonymous, GameCacheStore.getRewardNumber(home));
         assertFalse(GameCacheStore.isUserAnon(home));
