@@ -14,11 +14,15 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -41,11 +45,17 @@ public class StubServer
     final SecureRandom random = new SecureRandom();
     final SignInService signIn;
 
+    //PRIZE DRAWS: THE ENTRANTS OF EACH CLOSED DRAW IN THE ORDER DRAWN (WINNER, RUNNER UP, THEN THE OTHERS)
+    final Map<String, List<String>> prizeDrawResults = new HashMap<>();
+
+    //THE STAND-IN'S CLOCK IS THIS MACHINE'S, MOVED ON BY clockOffset
+    private volatile Duration clockOffset = Duration.ZERO;
+
     private final HttpServer server;
 
     /**
      * One reward number: its device, its app token, the member details (none for an anonymous "A" number)
-     * and its trade-in basket.
+     * and its trade-in basket and prize-draw entries.
      */
     static final class Account
     {
@@ -58,6 +68,7 @@ public class StubServer
         String release;
         final Map<String, String> details = new LinkedHashMap<>();
         final List<String> basket = new ArrayList<>();
+        final Set<String> prizeDrawEntries = new LinkedHashSet<>();
 
         Account(String rewardNumber)
         {
@@ -88,6 +99,7 @@ public class StubServer
         CmsService cms = new CmsService(this);
         server.createContext("/cms/", cms::handleCms);
         server.createContext("/images/", cms::handleImage);
+        server.createContext("/Competition.svc", Soap.handler(this, "http://www.game.co.uk/Mobile/Competition/v1/IMobileCompetitionService/", new CompetitionService(this, cms)));
         signIn = new SignInService(this);
         server.createContext(URI.create(accountConfigUrl).getPath() + "/", signIn);
     }
@@ -133,6 +145,23 @@ public class StubServer
     public int getPort()
     {
         return port;
+    }
+
+    /**
+     * Moves the stand-in's clock on by offset from this machine's time (zero sets it back), as if that
+     * much time had passed for the backend: campaign statuses and prize draws follow it.
+     */
+    public void setClockOffset(Duration offset)
+    {
+        clockOffset = offset;
+    }
+
+    /**
+     * The stand-in's time, in this machine's time zone like the dates of the data and the requests.
+     */
+    LocalDateTime now()
+    {
+        return LocalDateTime.now().plus(clockOffset);
     }
 
     /**

@@ -34,6 +34,11 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
+            // After a reboot the alarms are gone, so they are set again.
+            if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+                resetNotifications(context);
+            }
+
             // -1 marks an intent without an id.
             long localNotificationId = intent.getLongExtra(LOCAL_NOTIFICATION_ID, -1);
 

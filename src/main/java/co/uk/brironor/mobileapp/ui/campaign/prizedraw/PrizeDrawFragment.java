@@ -407,7 +407,7 @@ public class PrizeDrawFragment extends CampaignContentFragment implements Servic
 
     @Override
     public void refresh(CampaignContentItemBase item) {
-        if (item instanceof GameInfoContentItem) {
+        if (item instanceof PrizeDraw) {
             this.prizeDraw = (PrizeDraw)item;
             setComponentValues();
         }
