@@ -42,6 +42,7 @@ public class StubServer
     final SignInService signIn;
 
     private final HttpServer server;
+    private final CmsService cms;
 
     /**
      * One reward number: its device, its app token, the member details (none for an anonymous "A" number)
@@ -85,7 +86,7 @@ public class StubServer
         }));
         server.createContext("/Account.svc", Soap.handler(this, "http://www.game.co.uk/Mobile/Account/v1/IMobileAccountService/", new AccountService(this)));
         server.createContext("/AppAccess.svc", Soap.handler(this, "http://www.game.co.uk/Mobile/AppAccess/v1/IMobileAppAccessService/", new AppAccessService(this)));
-        CmsService cms = new CmsService(this);
+        cms = new CmsService(this);
         server.createContext("/cms/", cms::handleCms);
         server.createContext("/images/", cms::handleImage);
         signIn = new SignInService(this);
@@ -133,6 +134,14 @@ public class StubServer
     public int getPort()
     {
         return port;
+    }
+
+    /**
+     * The CMS, whose published home document a test may change.
+     */
+    public CmsService cms()
+    {
+        return cms;
     }
 
     /**

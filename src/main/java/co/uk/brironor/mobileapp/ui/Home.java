@@ -1,8 +1,11 @@
 package co.uk.brironor.mobileapp.ui;
 
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -88,6 +91,16 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
 
     private boolean rateAlertShowing;
 
+    /**
+     * Rebinds the side menu, whose badges read the unread counts, when a count changes.
+     */
+    private final BroadcastReceiver unreadCountReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            sideMenuAdapter.notifyDataSetChanged();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,6 +128,12 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(unreadCountReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
@@ -139,6 +158,7 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
         sideMenu.addItemDecoration(new SideMenuSpacingDecorator((int) Util.dpToPx(this, 20), (int) Util.dpToPx(this, 16),
                 (int) Util.dpToPx(this, 20), (int) Util.dpToPx(this, 16), (int) Util.dpToPx(this, 4), (int) Util.dpToPx(this, 16)));
         sideMenu.setAdapter(sideMenuAdapter);
+        registerReceiver(unreadCountReceiver, new IntentFilter(Constants.INTENT_UNREAD_MESSAGES_COUNT_UPDATED));
 
         DrawerArrowDrawable menuIcon = new DrawerArrowDrawable(this);
         menuIcon.setColor(Util.getColor(this, R.color.white));

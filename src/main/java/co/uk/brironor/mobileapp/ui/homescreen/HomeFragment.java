@@ -450,6 +450,7 @@ public class HomeFragment extends CustomFragment implements ServiceListener, CMS
                     // Cleared so the next resume fetches again instead of being throttled.
                     lastRefresh = -1;
                     displayAppUpdateMessage(info);
+                    return true;
                 }
             }
         } catch (Throwable ex) {
