@@ -52,6 +52,7 @@ public class StubServer
     private volatile Duration clockOffset = Duration.ZERO;
 
     private final HttpServer server;
+    private final CmsService cms;
 
     /**
      * One reward number: its device, its app token, the member details (none for an anonymous "A" number),
@@ -99,7 +100,7 @@ public class StubServer
         }));
         server.createContext("/Account.svc", Soap.handler(this, "http://www.game.co.uk/Mobile/Account/v1/IMobileAccountService/", new AccountService(this)));
         server.createContext("/AppAccess.svc", Soap.handler(this, "http://www.game.co.uk/Mobile/AppAccess/v1/IMobileAppAccessService/", new AppAccessService(this)));
-        CmsService cms = new CmsService(this);
+        cms = new CmsService(this);
         server.createContext("/cms/", cms::handleCms);
         server.createContext("/images/", cms::handleImage);
         server.createContext("/Competition.svc", Soap.handler(this, "http://www.game.co.uk/Mobile/Competition/v1/IMobileCompetitionService/", new CompetitionService(this, cms)));
@@ -165,6 +166,14 @@ public class StubServer
     LocalDateTime now()
     {
         return LocalDateTime.now().plus(clockOffset);
+    }
+
+    /**
+     * The CMS, whose published home document a test may change.
+     */
+    public CmsService cms()
+    {
+        return cms;
     }
 
     /**
