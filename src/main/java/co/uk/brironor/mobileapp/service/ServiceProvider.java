@@ -1154,7 +1154,7 @@ public class ServiceProvider {
 					return new ServiceResponse(request, rawResult, rootElement, tradeins);
 				} catch (Exception e) {
 					Logger.e(logTag, "Error Parsing Trade In Values", e);
-					return new ServiceResponse(request, GameError.ERR_SERVICE_PARSE_GET_TRADE_IN_VALUE);
+					return new ServiceResponse(request, GameError.ERR_SERVICE_PARSE_GET_TRADE_IN_ITEMS);
 				}						
 			}
 		});

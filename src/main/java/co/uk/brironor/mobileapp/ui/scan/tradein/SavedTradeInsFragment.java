@@ -96,7 +96,6 @@ public class SavedTradeInsFragment extends CustomFragment implements ServiceList
         // visible.
         if (tradeIns != null && tradeIns.size() == 0) {
             editMenu.setVisible(false);
-            getActivity().invalidateOptionsMenu();
         } else if (Util.getScreenWidthPx(getContext()) <= 480) {
             // Hide profile icon when there is not enough screen width
             fragmentListener.showProfile(false);

@@ -491,5 +491,6 @@ public class TradeInMenuFragment extends CustomFragment implements ServiceListen
      * Failures keep the cached banner. lastRefresh stays unchanged, so the next resume retries.
      */
     public void cmsResponseError(CMSResponse response) {
+        Util.hideProgressHUD();
     }
 }
