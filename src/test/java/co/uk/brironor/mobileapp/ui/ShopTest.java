@@ -130,6 +130,16 @@ public class ShopTest {
         ((Spinner) home.findViewById(R.id.spnSortBy)).setSelection(1);
         AppTestSupport.waitFor("the months in order", () -> titles(list).equals(asList("Tiny Tactics", "Starfall Odyssey",
                 "Neon Drift Racing", "Pocket Critters Island", "Kingdoms of Ash", "Shadow Protocol")));
+
+        // A tap opens the game's campaign through Home; its carousel item opens the game page
+        tap(list, "Tiny Tactics");
+        AppTestSupport.waitFor("the campaign", () -> home.findViewById(R.id.carouselSingleItem) != null
+                && AppTestSupport.visibleTexts(home.findViewById(R.id.carouselSingleItem)).contains("Tiny Tactics"));
+        tap(home.findViewById(R.id.carouselSingleItem), "Tiny Tactics");
+        View screen = home.getWindow().getDecorView();
+        AppTestSupport.waitFor("the game page", () -> AppTestSupport.visibleTexts(screen).contains("£34.99"));
+        assertEquals(asList("Tiny Tactics", "£34.99", "Nintendo 3DS", "Nintendo Switch", "COMING SOON Set reminder",
+                "Coming soon 19/02/2027", "Turn-based battles in a pocket-sized world."), AppTestSupport.visibleTexts(screen));
     }
 
     /** Launches the app and taps the home cell with this label once the device is registered. */
