@@ -173,7 +173,7 @@ public class HomeNavigationTest {
         TextView[] found = new TextView[1];
         int[] next = {0};
         AppTestSupport.waitFor(text, () -> {
-            found[0] = find(list, text);
+            found[0] = AppTestSupport.findText(list, text);
             if (found[0] == null) {
                 scroll(list, next[0]++);
             }
@@ -191,25 +191,6 @@ public class HomeNavigationTest {
                 scroll(((ViewGroup) view).getChildAt(i), position);
             }
         }
-    }
-
-    /** The visible TextView under the view with exactly this text, or null. */
-    static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The badge of the side-menu row with this label: its count, or "" when hidden. */
@@ -249,7 +230,7 @@ public class HomeNavigationTest {
     /** Taps the button with this label in a dialog over the activity. */
     static void tapDialog(Activity activity, String label) {
         for (Dialog dialog : dialogs(activity)) {
-            TextView button = find(dialog.getWindow().getDecorView(), label);
+            TextView button = AppTestSupport.findText(dialog.getWindow().getDecorView(), label);
             if (button != null) {
                 button.performClick();
                 return;

@@ -183,7 +183,7 @@ public class ShopTest {
 
     /** Taps the visible text: on its row of a list, else on the nearest view holding it that takes clicks. */
     private static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = AppTestSupport.findText(root, text);
         assertNotNull("No " + text + " on screen", view);
         while (!view.hasOnClickListeners() && !(view.getParent() instanceof AbsListView)) {
             view = (View) view.getParent();
@@ -195,24 +195,6 @@ public class ShopTest {
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean alertShows(String message) {

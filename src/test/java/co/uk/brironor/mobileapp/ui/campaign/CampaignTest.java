@@ -178,7 +178,7 @@ public class CampaignTest {
         RecyclerView rows = home.findViewById(R.id.rowRecycler);
         waitFor("the home rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 3);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        waitFor("the campaign cell", () -> find(rows, "Summer of Play") != null);
+        waitFor("the campaign cell", () -> AppTestSupport.findText(rows, "Summer of Play") != null);
         tap(rows, "Summer of Play");
         waitFor("the campaign", () -> visibleTexts(home.getWindow().getDecorView()).contains("YOU MIGHT ALSO LIKE"));
         return home;
@@ -197,7 +197,7 @@ public class CampaignTest {
 
     /** Clicks the visible view that shows the text, or the nearest clickable view holding it, and runs what follows. */
     private static void tap(View root, String text) throws InterruptedException {
-        View view = find(root, text);
+        View view = AppTestSupport.findText(root, text);
         assertNotNull("No " + text, view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
@@ -206,31 +206,12 @@ public class CampaignTest {
         waitFor("the tap on " + text, () -> true);
     }
 
-    /** The first visible TextView under the view showing the text, or null. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits for a showing dialog with the text and returns its window's view. */
     private static View dialogWith(String text) throws InterruptedException {
         View[] found = new View[1];
         waitFor("a dialog with " + text, () -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
+                if (dialog.isShowing() && AppTestSupport.findText(dialog.getWindow().getDecorView(), text) != null) {
                     found[0] = dialog.getWindow().getDecorView();
                 }
             }

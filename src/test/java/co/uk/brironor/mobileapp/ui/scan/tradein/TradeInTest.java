@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import co.uk.brironor.mobileapp.AppTestSupport;
 import co.uk.brironor.mobileapp.R;
 import co.uk.brironor.mobileapp.database.GameDataProvider;
 import co.uk.brironor.mobileapp.model.Screen;
@@ -343,7 +344,7 @@ public class TradeInTest {
     private static View findCell(RecyclerView list, String text) {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             View row = row(list, position);
-            View found = findText(row, text);
+            View found = AppTestSupport.findText(row, text);
             RecyclerView inner = found == null ? findList(row) : null;
             if (inner != null) {
                 found = findCell(inner, text);
@@ -371,25 +372,7 @@ public class TradeInTest {
     }
 
     private static void clickText(Activity activity, String text) {
-        findText(activity.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppTestSupport.findText(activity.getWindow().getDecorView(), text).performClick();
     }
 
     private static Fragment top(FragmentActivity activity) {
