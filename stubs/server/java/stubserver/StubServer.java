@@ -85,6 +85,7 @@ public class StubServer
         }));
         server.createContext("/Account.svc", Soap.handler(this, "http://www.game.co.uk/Mobile/Account/v1/IMobileAccountService/", new AccountService(this)));
         server.createContext("/AppAccess.svc", Soap.handler(this, "http://www.game.co.uk/Mobile/AppAccess/v1/IMobileAppAccessService/", new AppAccessService(this)));
+        server.createContext("/Orders.svc", Soap.handler(this, "http://www.game.co.uk/Mobile/Orders/v1/IMobileOrdersService/", new OrdersService(this)));
         CmsService cms = new CmsService(this);
         server.createContext("/cms/", cms::handleCms);
         server.createContext("/images/", cms::handleImage);

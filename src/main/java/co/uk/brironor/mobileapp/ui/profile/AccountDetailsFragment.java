@@ -80,6 +80,7 @@ public class AccountDetailsFragment extends CustomFragment implements ServiceLis
         txtMobile.setHintTextColor(Util.getColor(getContext(), R.color.textHintColor));
         txtDOB.setHintTextColor(Util.getColor(getContext(), R.color.textHintColor));
 
+        txtDOB.setOnFocusChangeListener(this);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

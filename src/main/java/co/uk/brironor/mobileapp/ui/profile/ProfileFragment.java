@@ -43,6 +43,7 @@ public class ProfileFragment extends CustomFragment implements View.OnClickListe
     private Button btnPreOrders;
     private Button btnTerms;
     private Button btnHelp;
+    private Button btnTheatre;
 
     public ProfileFragment() {
         super("PROFILE", "PROFILE_MAIN", "PROFILE");
@@ -86,12 +87,14 @@ public class ProfileFragment extends CustomFragment implements View.OnClickListe
         btnPreOrders = ((Button) rootView.findViewById(R.id.btnPreOrders));
         btnTerms = ((Button) rootView.findViewById(R.id.btnTerms));
         btnHelp = ((Button) rootView.findViewById(R.id.btnHelp));
+        btnTheatre = ((Button) rootView.findViewById(R.id.btnTheatre));
 
         btnEditDetails.setOnClickListener(this);
         btnWallet.setOnClickListener(this);
         btnPreOrders.setOnClickListener(this);
         btnTerms.setOnClickListener(this);
         btnHelp.setOnClickListener(this);
+        btnTheatre.setOnClickListener(this);
 
         // Views must be bound above before this runs, or the label setters would hit null fields.
         refreshValues();
@@ -142,6 +145,8 @@ public class ProfileFragment extends CustomFragment implements View.OnClickListe
             showTerms();
         } else if (view.equals(btnHelp)) {
             showHelp();
+        } else if (view.equals(btnTheatre)) {
+            showTheatre();
         }
     }
 

@@ -263,7 +263,7 @@ public class TheatreDownloadsFragment extends CustomFragment {
                 totalSizeBytes += asset.getSize();
             }
 
-            double totalSizeMb = totalSizeBytes / 1048756.0f;
+            double totalSizeMb = totalSizeBytes / 1048576.0f;
             String totalString = String.format(getString(R.string.lbl_theatre_settings_total_size), totalSizeMb);
             lblTotalSize.setText(totalString);
         }
@@ -294,7 +294,7 @@ public class TheatreDownloadsFragment extends CustomFragment {
                 TextView lblAssetDesc = v.findViewById(R.id.lblAssetDesc);
                 TextView lblSize = v.findViewById(R.id.lblSize);
 
-                double sizeMb = (double) asset.getSize() / 1048756.0;
+                double sizeMb = (double) asset.getSize() / 1048576.0;
 
                 lblAssetName.setText(asset.getName());
                 lblAssetDesc.setText(asset.getDescription());
