@@ -82,7 +82,6 @@ public class InboxFragment extends CustomFragment {
         // Hide the edit button if there are no messages
         if (NotificationManager.sharedInstance(getContext()).getDisplayList().size() == 0) {
             editMenu.setVisible(false);
-            getActivity().invalidateOptionsMenu();
         }
     }
 

@@ -1,6 +1,7 @@
 package co.uk.brironor.mobileapp.ui.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,14 @@ public class InboxTest {
         // It stays deleted when the inbox is read again
         home.onBackPressed();
         assertEquals(Arrays.asList("Second"), titles(openInbox(home)));
+    }
+
+    @Test
+    public void anEmptyInboxSaysSo() throws Exception {
+        Home home = launch().get();
+        openInbox(home);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lblNoMessages).getVisibility());
+        assertNull(home.findViewById(R.id.inboxEdit));
     }
 
     @Test

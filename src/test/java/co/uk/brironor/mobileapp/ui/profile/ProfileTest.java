@@ -103,7 +103,7 @@ public class ProfileTest {
             AppTestSupport.waitFor("the picked date", () -> dob.getText().toString().equals("03/02/1985"));
 
             form.getView().findViewById(R.id.btnUpdate).performClick();
-            AppTestSupport.waitFor("the updated alert", () -> find(latestDialog(), "DETAILS UPDATED") != null);
+            AppTestSupport.waitFor("the updated alert", () -> AppTestSupport.findText(latestDialog(), "DETAILS UPDATED") != null);
             tap(latestDialog(), "OK");
             TextView name = profile.findViewById(R.id.lblName);
             AppTestSupport.waitFor("the profile", () -> name.isShown() && name.getText().toString().equals("Samuel Tester"));
@@ -154,8 +154,8 @@ public class ProfileTest {
             }
             form.getView().findViewById(R.id.btnUpdate).performClick();
             View alert = latestDialog();
-            assertNotNull(values[4], find(alert, "PLEASE CHECK YOUR DETAILS"));
-            assertNotNull(values[4], find(alert, values[4]));
+            assertNotNull(values[4], AppTestSupport.findText(alert, "PLEASE CHECK YOUR DETAILS"));
+            assertNotNull(values[4], AppTestSupport.findText(alert, values[4]));
             ShadowDialog.getLatestDialog().dismiss();
         }
 
@@ -236,7 +236,7 @@ public class ProfileTest {
         // A long press selects a row and Delete removes it from the list and the table
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         View decor = profile.getWindow().getDecorView();
-        AppTestSupport.waitFor("the delete mode", () -> find(decor, "Delete") != null);
+        AppTestSupport.waitFor("the delete mode", () -> AppTestSupport.findText(decor, "Delete") != null);
         tap(decor, "Delete");
         AppTestSupport.waitFor("the deletion", () -> !AppTestSupport.visibleTexts(list).contains("Launch trailer"));
         assertTrue(AppTestSupport.visibleTexts(list).contains("Total size: 50.00 MB"));
@@ -302,30 +302,12 @@ public class ProfileTest {
 
     /** Clicks the view showing the text, or the nearest clickable view around it. */
     private static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = AppTestSupport.findText(root, text);
         assertNotNull("Nothing shows " + text, view);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static CodeImage findCode(View view) {

@@ -71,7 +71,6 @@ public class TheatreDownloadsFragment extends CustomFragment {
         // The edit item is hidden when there is nothing to delete.
         if (assets != null && assets.size() == 0) {
             editMenu.setVisible(false);
-            getActivity().invalidateOptionsMenu();
         }
     }
 
