@@ -36,8 +36,9 @@ public class AppTestSupport {
     public static ActivityController<? extends Activity> launchApp() throws Exception {
         StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        // Each test is a fresh install, but the settings singleton outlives it in this JVM
+        // Each test is a fresh install, but the settings singleton and the in-memory balance outlive it in this JVM
         BuildSettings.initBuildSettings(context, "Live");
+        GameCacheStore.clearCachedWalletBalance();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
@@ -53,7 +54,8 @@ public class AppTestSupport {
         home.startSignInProcess();
         Intent browser = waitForBrowser(home);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browse(browser))));
-        waitFor("the sign-in", () -> !GameCacheStore.isUserAnon(home) && GameCacheStore.getCachedWalletBalance(home) != null);
+        waitFor("the sign-in", () -> !GameCacheStore.isUserAnon(home) && GameCacheStore.getCachedWalletBalance(home) != null
+                && GameCacheStore.getMobileNumber(home) != null);
         return controller;
     }
 
