@@ -100,7 +100,7 @@ public class CMSRequest extends AsyncTask<Context, Void, CMSResponse> {
                 Logger.e(logTag, method + " returned " + status);
                 return new CMSResponse(this, GameError.ERR_CMS_STATUS_CODE_NOT_200);
             }
-            rawResult = ServiceRequest.readStream(connection.getInputStream());
+            rawResult = Util.readStream(connection.getInputStream());
         } catch (MalformedURLException e) {
             Logger.e(logTag, "Invalid CMS url for " + method, e);
             return new CMSResponse(this, GameError.ERR_CMS_MALFORMED_REQUEST);

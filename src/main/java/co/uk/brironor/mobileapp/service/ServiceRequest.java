@@ -11,9 +11,7 @@ import co.uk.brironor.mobileapp.util.error.GameError;
 
 import com.newrelic.agent.android.instrumentation.URLConnectionInstrumentation;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -186,7 +184,7 @@ public class ServiceRequest extends AsyncTask<Object, Void, ServiceResponse> {
 
             status = connection.getResponseCode();
             // Error statuses carry their body on the error stream.
-            rawResult = readStream(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
+            rawResult = Util.readStream(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
         } catch (SocketTimeoutException e) {
             Logger.e(logTag, "Timed out calling " + method.getFullName(), e);
             return new ServiceResponse(this, GameError.ERR_SERVICE_CONN_TIMED_OUT);
@@ -268,25 +266,5 @@ public class ServiceRequest extends AsyncTask<Object, Void, ServiceResponse> {
             }
         }
         return error != null ? error : GameError.ERR_WEBSERVICE_ERR_UNKNOWN;
-    }
-
-    /**
-     * Reads the stream to its end as UTF-8 text; a null stream gives "".
-     */
-    static String readStream(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return bytes.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }

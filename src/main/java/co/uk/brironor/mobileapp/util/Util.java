@@ -72,6 +72,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -136,7 +137,18 @@ public class Util
 
     public static Document loadAssetDocument(Context context, String fileName) throws Exception
     {
-        InputStream in = context.getAssets().open(fileName);
+        return getDocument(readStream(context.getAssets().open(fileName)));
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it; a null stream gives "".
+     */
+    public static String readStream(InputStream in) throws IOException
+    {
+        if (in == null)
+        {
+            return "";
+        }
         try
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -146,7 +158,7 @@ public class Util
             {
                 out.write(buffer, 0, read);
             }
-            return getDocument(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
         finally
         {

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import co.uk.brironor.mobileapp.util.Logger;
+import co.uk.brironor.mobileapp.util.Util;
 import co.uk.brironor.mobileapp.util.error.GameError;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class EndSessionRequest extends AsyncTask<Object, Void, RegistrationRespo
                 return new RegistrationResponse(context, GameError.ERR_SERVICE_STATUS_CODE_NOT_200,
                         new IOException("End session request returned " + status));
             }
-            return new RegistrationResponse(context, GetConfigurationRequest.readStream(connection.getInputStream()));
+            return new RegistrationResponse(context, Util.readStream(connection.getInputStream()));
         } catch (IOException e) {
             Logger.e(logTag, "Failed to end session", e);
             return new RegistrationResponse(context, GameError.ERR_SERVICE_CONN_FAILED, e);

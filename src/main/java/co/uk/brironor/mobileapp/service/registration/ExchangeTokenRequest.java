@@ -106,12 +106,12 @@ public class ExchangeTokenRequest extends AsyncTask<Object, Void, RegistrationRe
 
             int status = connection.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                String reply = GetConfigurationRequest.readStream(connection.getErrorStream());
+                String reply = Util.readStream(connection.getErrorStream());
                 Logger.e(logTag, "Token request returned " + status + " " + reply);
                 return new RegistrationResponse(context, GameError.ERR_SERVICE_REGISTRATION_LOGIN_FAILED,
                         new IOException("Token request returned " + status));
             }
-            rawResult = GetConfigurationRequest.readStream(connection.getInputStream());
+            rawResult = Util.readStream(connection.getInputStream());
         } catch (IOException e) {
             Logger.e(logTag, "Failed to get token", e);
             return new RegistrationResponse(context, GameError.ERR_SERVICE_REGISTRATION_GET_TOKEN, e);
@@ -256,7 +256,7 @@ public class ExchangeTokenRequest extends AsyncTask<Object, Void, RegistrationRe
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Key request returned " + status);
             }
-            jwks = GetConfigurationRequest.readStream(connection.getInputStream());
+            jwks = Util.readStream(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

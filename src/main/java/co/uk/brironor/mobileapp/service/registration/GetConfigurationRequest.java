@@ -4,13 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import co.uk.brironor.mobileapp.util.Logger;
+import co.uk.brironor.mobileapp.util.Util;
 import co.uk.brironor.mobileapp.util.error.GameError;
 
 import com.newrelic.agent.android.instrumentation.URLConnectionInstrumentation;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -49,7 +48,7 @@ public class GetConfigurationRequest extends AsyncTask<Object, Void, Registratio
                 return new RegistrationResponse(context, GameError.ERR_SERVICE_REGISTRATION_CONFIG_CONNECTION,
                         new IOException("Configuration request returned " + status));
             }
-            return new RegistrationResponse(context, readStream(connection.getInputStream()));
+            return new RegistrationResponse(context, Util.readStream(connection.getInputStream()));
         } catch (IOException e) {
             Logger.e(logTag, "Failed to load configuration", e);
             return new RegistrationResponse(context, GameError.ERR_SERVICE_REGISTRATION_CONFIG_CONNECTION, e);
@@ -77,25 +76,5 @@ public class GetConfigurationRequest extends AsyncTask<Object, Void, Registratio
         connection.setConnectTimeout(TIMEOUT);
         connection.setReadTimeout(TIMEOUT);
         return connection;
-    }
-
-    /**
-     * Reads the stream to its end as UTF-8 text; a null stream gives "".
-     */
-    static String readStream(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, count);
-            }
-            return bytes.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }
