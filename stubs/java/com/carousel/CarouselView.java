@@ -1,7 +1,7 @@
 // Stand-in for the third-party com.carousel.CarouselView, which no public Maven registry serves.
-// A horizontal strip of the views given to setItems, each 225dp wide, that the user can drag and
-// the code can scroll to a given item. The selected item is the one last scrolled to, or the one
-// nearest the middle after a drag. The listener hears once per drag.
+// A horizontal strip of the views given to setItems, each 225dp wide and as high as the carousel,
+// that the user can drag and the code can scroll to a given item. The selected item is the one last
+// scrolled to, or the one nearest the middle after a drag. The listener hears once per drag.
 package com.carousel;
 
 import android.content.Context;
@@ -39,7 +39,7 @@ public class CarouselView extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         strip = new LinearLayout(context);
         strip.setOrientation(LinearLayout.HORIZONTAL);
-        addView(strip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(strip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setListener(CarouselViewListener listener) {
@@ -56,7 +56,7 @@ public class CarouselView extends HorizontalScrollView {
             if (item.getParent() instanceof ViewGroup) {
                 ((ViewGroup) item.getParent()).removeView(item);
             }
-            strip.addView(item, new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+            strip.addView(item, new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         selectedPosition = 0;
         scrollTo(0, 0);

@@ -41,6 +41,7 @@ import co.uk.brironor.mobileapp.AppTestSupport;
 import co.uk.brironor.mobileapp.R;
 import co.uk.brironor.mobileapp.ui.Home;
 import co.uk.brironor.mobileapp.ui.custom.VideoPlayer;
+import co.uk.brironor.mobileapp.ui.custom.carousel.CarouselItemView;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import stubserver.StubServer;
 
@@ -56,7 +57,16 @@ public class CampaignTest {
         Home home = openCampaign(AppTestSupport.launchApp());
         View screen = home.getWindow().getDecorView();
         // Four components scroll in the carousel; the two "you might like" items are static cells
-        assertEquals(4, ((CarouselView) screen.findViewById(R.id.carouselView)).getCount());
+        CarouselView carousel = screen.findViewById(R.id.carouselView);
+        assertEquals(4, carousel.getCount());
+        // Each tile holds its image and, below it, its whole title
+        ViewGroup strip = (ViewGroup) carousel.getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            CarouselItemView tile = (CarouselItemView) strip.getChildAt(i);
+            assertEquals(tile.layImageContainer.getHeight(), tile.layTitleLayout.getTop());
+            assertTrue(tile.layTitleLayout.getHeight() > 0
+                    && tile.layTitleLayout.getBottom() <= Math.min(tile.getHeight(), tile.layMainContainer.getHeight()));
+        }
         assertTrue(visibleTexts(screen).containsAll(Arrays.asList("Summer of Play", "Retro week")));
 
         tap(screen, "Star Racer");
