@@ -485,7 +485,7 @@ public class GameCacheStore {
     }
 
     public static boolean isDownloadTheatreAssetsBackground(Context c) {
-        return false;
+        return getSharedPrefBoolean(c, DOWNLOAD_THREATRE_ASSETS_BACKGROUND);
     }
 
     public static void setDownloadThreatreAssetsBackground(Context c, boolean value) {

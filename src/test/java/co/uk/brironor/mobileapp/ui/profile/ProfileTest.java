@@ -180,7 +180,7 @@ public class ProfileTest {
         View detail = waitForFragment(profile, PreOrderDetailFragment.class).getView();
         long days = (Util.parseWSDate("2031-11-14T00:00:00").getTime() - System.currentTimeMillis()) / 86400000L;
         assertEquals(Arrays.asList("Starfall Legends", "Release date: 14/11/2031", "Delivered in: " + days + " Days", "Delivery address",
-                        "12 Station Road,\nHampshire,\nUnited Kingdom,\nRG21 7AB", "Deposit paid: £5.00", "Balance owed: £44.99", "REF: 7001002345"),
+                        "12 Station Road,\nBasingstoke,\nHampshire,\nUnited Kingdom,\nRG21 7AB", "Deposit paid: £5.00", "Balance owed: £44.99", "REF: 7001002345"),
                 texts(detail, R.id.lblTitle, R.id.lblReleaseDate, R.id.lblDeliveredIn, R.id.lblDeliveryType, R.id.lblAddress,
                         R.id.lblDepositAmount, R.id.lblBalanceOwed, R.id.btnViewPreOrder));
 
@@ -230,16 +230,22 @@ public class ProfileTest {
         assertEquals(TheatreServiceReceiver.class.getName(),
                 shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().getIntervalMs());
-        background.performClick();
+        // Reopened, the box shows the stored setting, so one tap turns it off
+        profile.onBackPressed();
+        profile.findViewById(R.id.btnTheatre).performClick();
+        ListView reopened = shownRows(waitForFragment(profile, TheatreDownloadsFragment.class), R.id.lstDownloads, 3);
+        CheckBox stored = reopened.findViewById(R.id.chkDownload);
+        assertTrue(stored.isChecked());
+        stored.performClick();
         assertNull(alarms.peekNextScheduledAlarm());
 
         // A long press selects a row and Delete removes it from the list and the table
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        reopened.getOnItemLongClickListener().onItemLongClick(reopened, reopened.getChildAt(1), 1, reopened.getItemIdAtPosition(1));
         View decor = profile.getWindow().getDecorView();
         AppTestSupport.waitFor("the delete mode", () -> AppTestSupport.findText(decor, "Delete") != null);
         tap(decor, "Delete");
-        AppTestSupport.waitFor("the deletion", () -> !AppTestSupport.visibleTexts(list).contains("Launch trailer"));
-        assertTrue(AppTestSupport.visibleTexts(list).contains("Total size: 50.00 MB"));
+        AppTestSupport.waitFor("the deletion", () -> !AppTestSupport.visibleTexts(reopened).contains("Launch trailer"));
+        assertTrue(AppTestSupport.visibleTexts(reopened).contains("Total size: 50.00 MB"));
         List<TheatreAsset> kept = TheatreAssetManager.getInstance().getAllDownloadedTheatreAssets(profile);
         assertEquals(1, kept.size());
         assertEquals("scenes-2", kept.get(0).getAssetId());

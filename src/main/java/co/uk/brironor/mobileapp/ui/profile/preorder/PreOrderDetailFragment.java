@@ -146,6 +146,7 @@ public class PreOrderDetailFragment extends CustomFragment implements View.OnCli
         appendIfNotNull(builder, preOrder.getAddress1());
         appendIfNotNull(builder, preOrder.getAddress2());
         appendIfNotNull(builder, preOrder.getAddress3());
+        appendIfNotNull(builder, preOrder.getTown());
         appendIfNotNull(builder, preOrder.getCounty());
         appendIfNotNull(builder, preOrder.getCountry());
         appendIfNotNull(builder, preOrder.getPostcode());
