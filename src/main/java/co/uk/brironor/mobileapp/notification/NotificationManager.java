@@ -66,7 +66,7 @@ public class NotificationManager {
 
     /**
      * Newest first. Always the same instance, refilled in place, because the inbox adapter holds
-     * it.
+     * it; the open inbox redraws on INTENT_UNREAD_MESSAGES_COUNT_UPDATED, which every refill sends.
      */
     private final List<Object> displayList = new ArrayList<>();
 
@@ -181,7 +181,7 @@ public class NotificationManager {
 
         displayList.clear();
         displayList.addAll(items);
-        updateUnread(context);
+        updateUnread(context, true);
     }
 
     public List<Object> getDisplayList() {
@@ -212,7 +212,7 @@ public class NotificationManager {
         } finally {
             provider.close();
         }
-        updateUnread(context);
+        updateUnread(context, false);
     }
 
     public void setLocalNotificationRead(Context context, LocalNotification notification) {
@@ -266,7 +266,7 @@ public class NotificationManager {
         } finally {
             provider.close();
         }
-        updateUnread(context);
+        updateUnread(context, false);
     }
 
     /**
@@ -293,7 +293,7 @@ public class NotificationManager {
             provider.close();
         }
         displayList.remove(item);
-        updateUnread(context);
+        updateUnread(context, false);
     }
 
     /**
@@ -438,10 +438,22 @@ public class NotificationManager {
     }
 
     /**
+     * The support chat was opened, or its user signed out: no chat message is left unread.
+     */
+    public void freshchatMessagesRead(Context context) {
+        freshdeskUnread = 0;
+        GameCacheStore.setFreshdeskUnreadCount(context, 0);
+        countsUpdated(context);
+    }
+
+    /**
      * Helpers
      */
 
-    private void updateUnread(Context context) {
+    /**
+     * Counts the unread entries, and tells the screens when the count or the list changed.
+     */
+    private void updateUnread(Context context, boolean listChanged) {
         int count = 0;
         for (Object item : displayList) {
             if ((item instanceof PopupModel && !((PopupModel) item).getStatus().isRead())
@@ -450,7 +462,7 @@ public class NotificationManager {
                 count++;
             }
         }
-        if (count != unread) {
+        if (listChanged || count != unread) {
             unread = count;
             countsUpdated(context);
         }

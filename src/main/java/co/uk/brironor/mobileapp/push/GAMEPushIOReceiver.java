@@ -71,9 +71,9 @@ public class GAMEPushIOReceiver extends BroadcastReceiver {
         // Every extra of the received push is copied, so PushIOActivityLauncher sees the original
         // payload.
         launchIntent.putExtras(intent);
-        // Request code 0 with FLAG_UPDATE_CURRENT means all pushes share one PendingIntent. Its
-        // extras become those of the latest push.
-        builder.setContentIntent(PendingIntent.getActivity(context, 0,
+        // The request code is the notification id, so each push keeps a PendingIntent with its
+        // own extras.
+        builder.setContentIntent(PendingIntent.getActivity(context, (int) pushNotification.getId(),
                                                            launchIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         // Builds below Jelly Bean use the older getNotification().

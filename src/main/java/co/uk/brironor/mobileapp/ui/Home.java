@@ -230,6 +230,7 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
             GameCacheStore.clearSharedPref(this, GameCacheStore.EMAIL_KEY);
             GameCacheStore.clearSharedPref(this, GameCacheStore.FRESHDESK_RESTORE_ID);
             Freshchat.getInstance(this).resetUser();
+            NotificationManager.sharedInstance(this).freshchatMessagesRead(this);
             initialised = false;
             // A new anonymous reward number replaces the signed-out one
             registerDevice();
@@ -393,6 +394,7 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
         }
         if (supportScreen == Screen.FRESHDESK) {
             Freshchat.showConversations(this);
+            NotificationManager.sharedInstance(this).freshchatMessagesRead(this);
         } else {
             Freshchat.showFAQs(this);
         }

@@ -28,6 +28,7 @@ import java.util.List;
 
 import co.uk.brironor.mobileapp.AppTestSupport;
 import co.uk.brironor.mobileapp.R;
+import co.uk.brironor.mobileapp.notification.NotificationManager;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.error.GameError;
 
@@ -69,6 +70,8 @@ public class SignInTest {
         ActivityController<Home> controller = AppTestSupport.launchSignedIn();
         Home home = controller.get();
         RecyclerView rows = home.findViewById(R.id.rowRecycler);
+        // A support chat reply that the member left unread
+        NotificationManager.sharedInstance(home).freshchatMessageRecieved(home);
 
         tapSideMenu(home, "Sign out");
         String redirect = AppTestSupport.browse(AppTestSupport.waitForBrowser(home));
@@ -82,6 +85,8 @@ public class SignInTest {
         assertNull(GameCacheStore.getFirstName(home));
         assertNull(GameCacheStore.getEmail(home));
         assertEquals(View.GONE, home.findViewById(R.id.lblBalance).getVisibility());
+        assertEquals(0, NotificationManager.freshdeskUnread);
+        assertEquals(0, GameCacheStore.getFreshdeskUnreadCount(home));
     }
 
     @Test

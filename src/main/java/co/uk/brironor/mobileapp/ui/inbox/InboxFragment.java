@@ -1,6 +1,9 @@
 package co.uk.brironor.mobileapp.ui.inbox;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -24,6 +27,7 @@ import co.uk.brironor.mobileapp.model.notification.PopupModel;
 import co.uk.brironor.mobileapp.model.notification.PushNotification;
 import co.uk.brironor.mobileapp.notification.NotificationManager;
 import co.uk.brironor.mobileapp.ui.custom.CustomFragment;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.Util;
 
 import com.newrelic.agent.android.NewRelic;
@@ -50,6 +54,20 @@ public class InboxFragment extends CustomFragment {
     private TextView lblNoMessages;
     private TextView lblLastUpdated;
 
+    /**
+     * The manager refills the adapter's list in place when a message arrives, so the list, the
+     * unread label and the edit button are redrawn from it.
+     */
+    private final BroadcastReceiver messagesReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            adapter.notifyDataSetChanged();
+            refreshLastUpdated();
+            setNoMessages();
+            getActivity().invalidateOptionsMenu();
+        }
+    };
+
     public InboxFragment() {
         super("MESSAGES", "TAG_INBOX", "MAIN", false);
     }
@@ -70,7 +88,14 @@ public class InboxFragment extends CustomFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_inbox, container, false);
         configureUI();
+        getContext().registerReceiver(messagesReceiver, new IntentFilter(Constants.INTENT_UNREAD_MESSAGES_COUNT_UPDATED));
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getContext().unregisterReceiver(messagesReceiver);
+        super.onDestroyView();
     }
 
     @Override

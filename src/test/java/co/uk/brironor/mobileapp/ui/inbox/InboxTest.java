@@ -40,6 +40,7 @@ import co.uk.brironor.mobileapp.AppTestSupport;
 import co.uk.brironor.mobileapp.R;
 import co.uk.brironor.mobileapp.push.GAMEMessagingService;
 import co.uk.brironor.mobileapp.ui.Home;
+import co.uk.brironor.mobileapp.util.GameCacheStore;
 
 /**
  * Pushes through FCM, PushIO and the app's receiver, then the inbox they land in (J25, J27, J31).
@@ -72,6 +73,8 @@ public class InboxTest {
                 AppTestSupport.visibleTexts(home.findViewById(R.id.fragmentContainer)));
         assertEquals(1, list.getCount());
 
+        // A newer push to another page leaves the older notification's tap to its own push
+        receive("source", "pushio", "alert", "New releases", "details", "Out this week", "url", "https://offers.example/new");
         // The tap goes to PushIO's launcher activity, which hands the push to Home
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         PushIOActivityLauncher launcher = Robolectric.buildActivity(PushIOActivityLauncher.class, tapped).create().get();
@@ -79,7 +82,7 @@ public class InboxTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         List<String> texts = AppTestSupport.visibleTexts(alert.getWindow().getDecorView());
         assertTrue(texts.containsAll(Arrays.asList("DOUBLE POINTS", "This weekend only", "SEE OFFERS")));
-        assertEquals("", badge(home, "Inbox"));
+        assertEquals("1", badge(home, "Inbox"));
 
         // Its button leads on to what the push points to
         button(alert, "SEE OFFERS").performClick();
@@ -87,14 +90,20 @@ public class InboxTest {
     }
 
     @Test
-    public void aSupportChatMessageCountsOnTheChatBadgeOnly() throws Exception {
+    public void supportChatMessagesCountOnTheChatBadgeOnlyUntilTheChatOpens() throws Exception {
         Home home = launch().get();
         receive("source", "freshchat", "message", "An agent replied");
+        receive("source", "freshchat", "message", "Anything else?");
 
-        assertEquals("1", badge(home, "Chat to us"));
+        assertEquals("2", badge(home, "Chat to us"));
         assertEquals("", badge(home, "Inbox"));
         android.app.NotificationManager system = (android.app.NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(system).getAllNotifications().size());
+
+        // Opening the chat reads them, for this launch and the next
+        sideMenuRow(home, "Chat to us").performClick();
+        assertEquals("", badge(home, "Chat to us"));
+        assertEquals(0, GameCacheStore.getFreshdeskUnreadCount(home));
     }
 
     @Test
@@ -137,18 +146,24 @@ public class InboxTest {
         // A tap opens one and marks it read
         ListView list = openInbox(home);
         assertEquals("2 Unread", AppTestSupport.visibleTexts(home.findViewById(R.id.fragmentContainer)).get(0));
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        // One that arrives while the inbox is open is listed first
+        Thread.sleep(5);
+        receive("source", "pushio", "alert", "Third", "details", "Newest");
+        AppTestSupport.waitFor("the new row", () -> list.getChildCount() == 3);
+        assertEquals(Arrays.asList("Third", "Second", "First"), titles(list));
+        assertEquals("3 Unread", AppTestSupport.visibleTexts(home.findViewById(R.id.fragmentContainer)).get(0));
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(AppTestSupport.visibleTexts(alert.getWindow().getDecorView()).contains("FIRST"));
         alert.findViewById(R.id.btnAlertClose).performClick();
-        assertEquals("1 Unread", AppTestSupport.visibleTexts(home.findViewById(R.id.fragmentContainer)).get(0));
-        assertEquals("1", badge(home, "Inbox"));
+        assertEquals("2 Unread", AppTestSupport.visibleTexts(home.findViewById(R.id.fragmentContainer)).get(0));
+        assertEquals("2", badge(home, "Inbox"));
 
         // Back marks the rest read
         home.onBackPressed();
         assertEquals("", badge(home, "Inbox"));
         openInbox(home);
-        assertEquals(Arrays.asList("Second", "Newer"),
+        assertEquals(Arrays.asList("Third", "Newest"),
                 AppTestSupport.visibleTexts(home.findViewById(R.id.fragmentContainer)).subList(0, 2));
     }
 
