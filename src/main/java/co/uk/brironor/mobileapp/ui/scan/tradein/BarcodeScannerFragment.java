@@ -47,7 +47,8 @@ public class BarcodeScannerFragment extends CustomFragment implements ServiceLis
 
     /**
      * False while a lookup is in flight. The last barcode is not looked up again until the next
-     * resume, so one barcode gives one request.
+     * resume, so one barcode gives one request; one whose lookup failed is forgotten, so it can be
+     * scanned again. Frames are read only while no alert covers the screen.
      */
     private boolean scanning;
     private String lastBarcode;
@@ -164,7 +165,7 @@ public class BarcodeScannerFragment extends CustomFragment implements ServiceLis
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera frameCamera) {
-        if (scanning && data != null && previewWidth > 0) {
+        if (scanning && data != null && previewWidth > 0 && getActivity().hasWindowFocus()) {
             String barcode = decode(data, previewWidth, previewHeight);
             if (barcode == null) {
                 barcode = decode(rotate(data, previewWidth, previewHeight), previewHeight, previewWidth);
@@ -217,6 +218,7 @@ public class BarcodeScannerFragment extends CustomFragment implements ServiceLis
             Util.showProgressHUD(getContext());
             ServiceProvider.getTradeInValue(getContext(), barcode, this);
         } else {
+            lastBarcode = null;
             scanning = true;
         }
     }
@@ -269,6 +271,7 @@ public class BarcodeScannerFragment extends CustomFragment implements ServiceLis
             return;
         }
         scanning = true;
+        lastBarcode = null;
 
         if (!ErrorManager.displayIfNetworkError(getContext(), response.getError())) {
             ErrorManager.logError(response.getError(), "Failed to retrieve trade in value " + response.getRequest().getRequestData().toString(), null);

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +163,8 @@ public class TradeInTest {
     @Test
     public void scannedBarcodeFromTheCameraOpensItsValue() throws Exception {
         Home home = launchHome();
-        FragmentModalActivity modal = openModal(home, "Trade in").get();
+        ActivityController<FragmentModalActivity> controller = openModal(home, "Trade in");
+        FragmentModalActivity modal = controller.get();
         View scan = modal.findViewById(R.id.layScanBarcode);
 
         // Without the camera permission the tap only asks for it
@@ -190,6 +192,23 @@ public class TradeInTest {
                 Arrays.fill(frame, y * size.width + size.width / 4, y * size.width + size.width * 3 / 4, (byte) 0);
             }
         }
+        // Offline the lookup can't be made. The test plays the window manager, which moves the
+        // focus to the alert: the code still in view raises no second alert
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        controller.windowFocusChanged(true);
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(dialogTexts().contains("NO NETWORK"));
+        controller.windowFocusChanged(false);
+        int alerts = ShadowDialog.getShownDialogs().size();
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertEquals(alerts, ShadowDialog.getShownDialogs().size());
+
+        // Back online, once the alert is closed, the same code is looked up at once
+        ShadowDialog.getLatestDialog().dismiss();
+        controller.windowFocusChanged(true);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         shadowOf(camera).invokePreviewCallback(frame);
 
         TradeInResultDetailFragment detail = waitForTop(modal, TradeInResultDetailFragment.class);
