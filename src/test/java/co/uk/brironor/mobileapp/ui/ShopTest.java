@@ -96,7 +96,7 @@ public class ShopTest {
         List<String> shown = AppTestSupport.visibleTexts(games);
 
         pick(modal, "PC");
-        AppTestSupport.waitFor("the error", () -> alertShows("This platform is not unavailable.  Please try again later"));
+        AppTestSupport.waitFor("the error", () -> alertShows("This platform is unavailable.  Please try again later"));
         AppTestSupport.waitFor("the layout", () -> !AppTestSupport.visibleTexts(games).isEmpty());
         assertEquals("PS5", ((Spinner) modal.findViewById(R.id.spnPlatforms)).getSelectedItem());
         assertEquals(shown, AppTestSupport.visibleTexts(games));

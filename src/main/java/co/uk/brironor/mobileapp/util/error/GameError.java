@@ -63,7 +63,7 @@ public enum GameError {
             true),
     ERR_CMS_SHOP_CATEGORY_PLATFORM_EMPTY(611,
             "Error",
-            "This platform is not unavailable.  Please try again later",
+            "This platform is unavailable.  Please try again later",
             true),
     ERR_CMS_GET_CAMPAIGN_FAILED(612,
             "Campaign Error",
