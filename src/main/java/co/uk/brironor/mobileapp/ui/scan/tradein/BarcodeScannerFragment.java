@@ -15,7 +15,6 @@ import co.uk.brironor.mobileapp.service.ServiceProvider;
 import co.uk.brironor.mobileapp.service.ServiceResponse;
 import co.uk.brironor.mobileapp.ui.custom.CustomFragment;
 import co.uk.brironor.mobileapp.util.Constants;
-import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.Logger;
 import co.uk.brironor.mobileapp.util.TagHelper;
 import co.uk.brironor.mobileapp.util.Util;
@@ -232,35 +231,7 @@ public class BarcodeScannerFragment extends CustomFragment implements ServiceLis
         }
         scanning = true;
 
-        TradeInResponse tradeInResponse = (TradeInResponse) response.getResult();
-
-        // Anonymous users over the limit get the limit alert instead of results
-        if (tradeInResponse.isShowMessage() || tradeInResponse.getScansRemaining() == 0) {
-            if (GameCacheStore.isUserAnon(getContext())) {
-                fragmentListener.showTradeInLimitAlert(tradeInResponse.getScansRemaining());
-                return;
-            }
-        }
-
-        if (tradeInResponse.getItems().size() == 0) {
-            Util.showPopupMessage(getContext(), getString(R.string.no_trade_in_results_title), getString(R.string.no_trade_in_results_msg), getString(R.string.ok));
-        } else if (tradeInResponse.getItems().size() == 1) {
-            TradeInResultDetailFragment detailFragment = new TradeInResultDetailFragment();
-
-            Bundle args = new Bundle();
-            args.putParcelable(TradeInResultDetailFragment.ARG_TRADE_IN_ITEM, tradeInResponse.getItems().get(0));
-            detailFragment.setArguments(args);
-
-            fragmentListener.navigateToNextFragment(this, detailFragment, detailFragment.getClass().getSimpleName());
-        } else {
-            TradeInResultsFragment resultsFragment = new TradeInResultsFragment();
-
-            Bundle args = new Bundle();
-            args.putParcelableArrayList("ARG_TRADE_IN_RESULTS", tradeInResponse.getItems());
-            resultsFragment.setArguments(args);
-
-            fragmentListener.navigateToNextFragment(this, resultsFragment, resultsFragment.getClass().getSimpleName());
-        }
+        EnterBarcodeFragment.showTradeInResponse(this, (TradeInResponse) response.getResult());
     }
 
     @Override

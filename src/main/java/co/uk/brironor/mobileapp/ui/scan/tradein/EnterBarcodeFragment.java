@@ -118,19 +118,25 @@ public class EnterBarcodeFragment extends CustomFragment implements ServiceListe
 			return;
 		}
 
-		TradeInResponse tradeInResponse = (TradeInResponse) response.getResult();
+		showTradeInResponse(this, (TradeInResponse) response.getResult());
+	}
 
+	/**
+	 * Shows a lookup's reply over the fragment: the limit alert, "no results", the one item's
+	 * detail or the list. BarcodeScannerFragment shows the replies to its scans the same way.
+	 */
+	static void showTradeInResponse(CustomFragment fragment, TradeInResponse tradeInResponse) {
 		// The limit alert replaces the results only for anonymous users. Signed-in users still get
 		// results, even with zero scans remaining.
 		if (tradeInResponse.isShowMessage() || tradeInResponse.getScansRemaining() == 0) {
-			if (GameCacheStore.isUserAnon(getContext())) {
-				fragmentListener.showTradeInLimitAlert(tradeInResponse.getScansRemaining());
+			if (GameCacheStore.isUserAnon(fragment.getContext())) {
+				fragment.getFragmentListener().showTradeInLimitAlert(tradeInResponse.getScansRemaining());
 				return;
 			}
 		}
 
 		if (tradeInResponse.getItems().size() == 0) {
-			Util.showPopupMessage(getContext(), getString(R.string.no_trade_in_results_title), getString(R.string.no_trade_in_results_msg), getString(R.string.ok));
+			Util.showPopupMessage(fragment.getContext(), fragment.getString(R.string.no_trade_in_results_title), fragment.getString(R.string.no_trade_in_results_msg), fragment.getString(R.string.ok));
 		} else if (tradeInResponse.getItems().size() == 1) {
 			TradeInResultDetailFragment detailFragment = new TradeInResultDetailFragment();
 
@@ -138,7 +144,7 @@ public class EnterBarcodeFragment extends CustomFragment implements ServiceListe
 			args.putParcelable("ARG_TRADE_IN_ITEM", tradeInResponse.getItems().get(0));
 			detailFragment.setArguments(args);
 
-			fragmentListener.navigateToNextFragment(this, detailFragment, detailFragment.getClass().getSimpleName());
+			fragment.getFragmentListener().navigateToNextFragment(fragment, detailFragment, detailFragment.getClass().getSimpleName());
 		} else {
 			TradeInResultsFragment tradeInFragment = new TradeInResultsFragment();
 
@@ -146,7 +152,7 @@ public class EnterBarcodeFragment extends CustomFragment implements ServiceListe
 			args.putParcelableArrayList("ARG_TRADE_IN_RESULTS", tradeInResponse.getItems());
 			tradeInFragment.setArguments(args);
 
-			fragmentListener.navigateToNextFragment(this,tradeInFragment, tradeInFragment.getClass().getSimpleName());
+			fragment.getFragmentListener().navigateToNextFragment(fragment,tradeInFragment, tradeInFragment.getClass().getSimpleName());
 		}
 	}
 
