@@ -175,9 +175,9 @@ public class ServiceProvider {
 					}					
 					Date dob = Util.stringToDate(dateString, "yyyy-MM-dd");
 
-					// Only a time after the epoch instant is stored. Any other result clears the
-					// cached date of birth.
-					if (dob.getTime() > 0) {
+					// A date that failed to parse comes back as the epoch instant and clears the
+					// cached date of birth; any other date, before 1970 too, is stored.
+					if (dob.getTime() != 0) {
 						GameCacheStore.storeUserDOB(context, dob);
 					} else {
                         GameCacheStore.clearSharedPref(context, "co.uk.brironor.mobileapp.util.USER_DOB");

@@ -605,9 +605,9 @@ public class GameCacheStore {
      */
     public static Date getUserDOB(Context context) {
         long time = getSharedPrefLong(context, USER_DOB);
-        // Only positive millisecond values count. A date of birth at or before 1 January 1970 is
-        // stored as zero or negative, so it reads back as null.
-        if (time > 0) {
+        // -1 means none is stored. A date of birth before 1 January 1970 is stored as a negative
+        // time and read back as it is.
+        if (time != -1) {
             return new Date(time);
         }
         return null;

@@ -114,6 +114,21 @@ public class ProfileTest {
             profile.findViewById(R.id.btnEdit).performClick();
             AccountDetailsFragment again = waitForFragment(profile, AccountDetailsFragment.class);
             assertEquals(Arrays.asList("Samuel", "Tester", "sam.tester@example.com", "07700900456", "03/02/1985"), fields(again));
+
+            // A date of birth before 1970 is kept by the update and by the next fetch
+            TextView olderDob = again.getView().findViewById(R.id.txtDOB);
+            again.getView().findViewById(R.id.txtFirstName).requestFocus();
+            olderDob.requestFocus();
+            DatePickerDialog older = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            older.getDatePicker().updateDate(1965, Calendar.FEBRUARY, 3);
+            older.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTestSupport.waitFor("the older date", () -> olderDob.getText().toString().equals("03/02/1965"));
+            again.getView().findViewById(R.id.btnUpdate).performClick();
+            AppTestSupport.waitFor("the updated alert", () -> AppTestSupport.findText(latestDialog(), "DETAILS UPDATED") != null);
+            tap(latestDialog(), "OK");
+            profile.findViewById(R.id.btnEdit).performClick();
+            waitForFragment(profile, AccountDetailsFragment.class);
+            assertEquals("03/02/1965", new SimpleDateFormat("dd/MM/yyyy").format(GameCacheStore.getUserDOB(profile)));
         } finally {
             // Other tests sign the same member in
             boolean[] restored = new boolean[1];
