@@ -30,8 +30,12 @@ import java.util.List;
 
 import co.uk.brironor.mobileapp.AppTestSupport;
 import co.uk.brironor.mobileapp.R;
+import co.uk.brironor.mobileapp.model.BuyGamesCategory;
+import co.uk.brironor.mobileapp.model.campaign.game.Platform;
+import co.uk.brironor.mobileapp.model.comingsoon.ComingSoonGame;
 import co.uk.brironor.mobileapp.ui.custom.FragmentModalActivity;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
+import co.uk.brironor.mobileapp.util.Util;
 
 /**
  * The shop, its charts and coming soon, each opened from a home cell. A tall xxhdpi screen shows
@@ -140,6 +144,25 @@ public class ShopTest {
         AppTestSupport.waitFor("the game page", () -> AppTestSupport.visibleTexts(screen).contains("£34.99"));
         assertEquals(asList("Tiny Tactics", "£34.99", "Nintendo 3DS", "Nintendo Switch", "COMING SOON Set reminder",
                 "Coming soon 19/02/2027", "Turn-based battles in a pocket-sized world."), AppTestSupport.visibleTexts(screen));
+    }
+
+    @Test
+    public void aNoteInTheFeedIsNeitherAPlatformNorAGame() throws Exception {
+        // An editor's comment sits among the entries of a chart and of a coming soon game
+        BuyGamesCategory chart = new BuyGamesCategory(Util.getDocument("<Category>\n"
+                + "    <Id>1001</Id>\n"
+                + "    <Platforms>\n        <!-- consoles first -->\n        <Platform>PlayStation</Platform>\n    </Platforms>\n"
+                + "    <Games>\n        <!-- best sellers -->\n        <Game><Id>1101</Id><MainTitle>PlayStation Store £20</MainTitle></Game>\n    </Games>\n"
+                + "</Category>").getDocumentElement());
+        assertEquals(asList("PlayStation"), chart.getPlatforms());
+        assertEquals("PlayStation Store £20", chart.getGames().get(0).getTitle());
+
+        ComingSoonGame game = new ComingSoonGame(Util.getDocument("<Game>\n"
+                + "    <PegiRating>PEGI_7</PegiRating>\n"
+                + "    <Title>Tiny Tactics</Title>\n"
+                + "    <Platforms>\n        <Platform>Nintendo3DS</Platform>\n        <!-- more to come -->\n    </Platforms>\n"
+                + "</Game>").getDocumentElement());
+        assertEquals(asList(Platform.Nintendo3DS), game.getPlatforms());
     }
 
     /** Launches the app and taps the home cell with this label once the device is registered. */

@@ -42,9 +42,9 @@ public class AirTime implements Serializable, Parcelable {
 		this.expiryDate = expiryDate != null ? expiryDate.getTime() : -1;
 
 		// Derived, not read from the XML: expiring tokens divided by tokens per unit of balance.
-		// Example: 200 tokens, balance 10.0 and 50 expiring give 50 / (200 / 10) = 2.5. Float
-		// division does not throw on zero.
-		this.balanceToExpire = (float) this.tokensToExpire / ((float) this.tokens / this.balance);
+		// Example: 200 tokens, balance 10.0 and 50 expiring give 50 / (200 / 10) = 2.5. With no
+		// tokens nothing can expire, so it is 0.
+		this.balanceToExpire = this.tokens == 0 ? 0 : (float) this.tokensToExpire / ((float) this.tokens / this.balance);
 	}
 
 	/**

@@ -34,8 +34,11 @@ import java.util.Map;
 
 import co.uk.brironor.mobileapp.AppTestSupport;
 import co.uk.brironor.mobileapp.R;
+import co.uk.brironor.mobileapp.model.airtime.AirTime;
+import co.uk.brironor.mobileapp.service.CMSMethod;
 import co.uk.brironor.mobileapp.ui.Home;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
+import co.uk.brironor.mobileapp.util.Util;
 import co.uk.brironor.mobileapp.util.error.GameError;
 import stubserver.StubServer;
 
@@ -134,6 +137,27 @@ public class WalletFragmentTest {
         } finally {
             parts.putAll(saved);
         }
+    }
+
+    @Test
+    public void notesInTheCachedHomeDocumentLeaveTheTierBenefitsShowing() throws Exception {
+        Home home = AppTestSupport.launchSignedIn().get();
+        // An editor's comment among the schemes and among the benefits of the cached home document
+        String homeScreen = CMSMethod.GET_HOME_SCREEN.toString();
+        GameCacheStore.cacheCmsResult(home, homeScreen, GameCacheStore.getCachedCmsRawResult(home, homeScreen)
+                .replace("<Subscriptions>", "<Subscriptions><!-- schemes -->").replace("<Benefits>", "<Benefits><!-- benefits -->"));
+        TextView membership = openWallet(home, "Tap to show your Elite Card").findViewById(R.id.btnSubscriber);
+        assertEquals("MEMBERSHIP", membership.getText().toString());
+        membership.performClick();
+        List<String> texts = AppTestSupport.visibleTexts(fragmentView(home, "SubscriberFragment"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Elite Gold", "10% off pre-owned games", "Double points on trade-ins")));
+    }
+
+    @Test
+    public void arenaTimeWithNoCreditsHasNothingToExpire() throws Exception {
+        AirTime empty = new AirTime(Util.getDocument("<Airtime>\n    <Balance>0.00</Balance>\n    <Tokens>0</Tokens>\n"
+                + "    <TokensToExpire>0</TokensToExpire>\n</Airtime>").getDocumentElement());
+        assertEquals(0f, empty.getBalanceToExpire(), 0f);
     }
 
     /** Taps the member banner on the home screen and returns the wallet once it shows the balance. */
