@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,10 +40,14 @@ import java.util.Arrays;
 
 import co.uk.brironor.mobileapp.AppTestSupport;
 import co.uk.brironor.mobileapp.R;
+import co.uk.brironor.mobileapp.model.campaign.CampaignContentItemBase;
+import co.uk.brironor.mobileapp.model.campaign.prizedraw.PrizeDraw;
 import co.uk.brironor.mobileapp.ui.Home;
+import co.uk.brironor.mobileapp.ui.campaign.prizedraw.PrizeDrawFragment;
 import co.uk.brironor.mobileapp.ui.custom.VideoPlayer;
 import co.uk.brironor.mobileapp.ui.custom.carousel.CarouselItemView;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
+import co.uk.brironor.mobileapp.util.Util;
 import stubserver.StubServer;
 
 /**
@@ -159,6 +164,19 @@ public class CampaignTest {
         } finally {
             StubServer.start().setClockOffset(Duration.ZERO);
         }
+    }
+
+    @Test
+    public void aPrizeDrawWithoutAStatusIsKeptWithItsPage() throws Exception {
+        CampaignContentItemBase draw = Util.createCampaignContentItem(Util.getDocument("<Node>\n    <Id>5103</Id>\n    <IsLive>true</IsLive>\n"
+                + "    <Type>PRIZEDRAW</Type>\n    <MainTitle>Win a console</MainTitle>\n</Node>").getDocumentElement());
+        // The page's arguments are parcelled when the system keeps the screen's state
+        Parcel parcel = Parcel.obtain();
+        Util.createCampaignFragment(draw).getArguments().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PrizeDraw kept = parcel.readBundle(PrizeDraw.class.getClassLoader()).getParcelable(PrizeDrawFragment.ARG_KEY_PRIZE_DRAW);
+        assertEquals("Win a console", kept.getMainTitle());
+        assertNull(kept.getStatus());
     }
 
     @Test

@@ -147,7 +147,7 @@ public class PrizeDraw extends CampaignContentItemBase {
 		super.writeToParcel(dest, flags);
 		dest.writeLong(startDate.getTime());
 		dest.writeLong(endDate.getTime());
-		dest.writeString(status.toString());
+		dest.writeString(status != null ? status.toString() : null);
 		dest.writeString(losingDisplayText);
 		dest.writeString(runnerUpDisplayText);
 		dest.writeString(runnerUpShareText);
