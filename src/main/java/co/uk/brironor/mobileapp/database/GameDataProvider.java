@@ -128,7 +128,7 @@ public class GameDataProvider {
 			return false;
 		} else {
 			insertTheatreAsset(asset);
-			return false;
+			return true;
 		}
 	}
 
@@ -278,9 +278,8 @@ public class GameDataProvider {
 		cv.put("selected", item.isSelected() ? 1 : 0);
 
 		SQLiteDatabase db = database;
-		// The update matches on barcode, while saveTradeIn found the row by SKU. Rows are written
-		// only when their stored barcode equals this item's barcode.
-		db.update("trade_in_item", cv, "barcode = ?", new String[]{String.valueOf(item.getBarcode())});
+		// The update matches on SKU, as saveTradeIn and syncTradeIns found the row.
+		db.update("trade_in_item", cv, "sku = ?", new String[]{String.valueOf(item.getSku())});
 	}
 
 	public void insertTradeIn(TradeInItem item) {

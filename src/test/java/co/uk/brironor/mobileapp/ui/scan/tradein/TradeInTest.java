@@ -250,6 +250,19 @@ public class TradeInTest {
     }
 
     @Test
+    public void savingASkuAgainWritesItsNewValues() throws Exception {
+        GameDataProvider provider = new GameDataProvider(RuntimeEnvironment.getApplication()).open();
+        try {
+            provider.saveTradeIn(tradeIn("5012345000053", 4.00f));
+            // The same product again, found by its SKU without the barcode it was saved with
+            provider.saveTradeIn(tradeIn(null, 4.50f));
+            assertEquals(4.50f, provider.getTradeIn("TI100005").getCash(), 0f);
+        } finally {
+            provider.close();
+        }
+    }
+
+    @Test
     public void savedTradeInsAreDeletedByLongPressOrTheEditMenu() throws Exception {
         Home home = launchHome();
         addToBasket(home, "TI100006");
@@ -341,6 +354,17 @@ public class TradeInTest {
             }
         });
         waitFor("the basket", () -> done[0]);
+    }
+
+    private static TradeInItem tradeIn(String barcode, float cash) {
+        TradeInItem item = new TradeInItem();
+        item.setSku("TI100005");
+        item.setBarcode(barcode);
+        item.setTitle("Galaxy Siege");
+        item.setPlatform("Xbox One");
+        item.setPackshotUrl("/images/packshot.png");
+        item.setCash(cash);
+        return item;
     }
 
     /** Taps the home cell with this label; the modal screens open in a new activity. */
