@@ -59,7 +59,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         // each new push's extras.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, GAMEPushIOReceiver.channelId);
         // "alert" is used for both the ticker and the title.
         builder.setSmallIcon(R.drawable.icon_notification_large).setWhen(System.currentTimeMillis())
                 .setTicker(intent.getStringExtra("alert")).setContentIntent(contentIntent).setContentTitle(intent.getStringExtra("alert"))

@@ -73,7 +73,7 @@ public abstract class Constants
     public static final String PRE_ORDER_CHANGE_ADDRESS_URL = "https://www.retailer.example/webapp/wcs/stores/servlet/mLogonForm?catalogId=10201&langId=44&storeId=10151&krypto=pRoWhBSTje9J2RMiVUyLsg%3D%3D&ddkey=https:mLogonCmd";
 
     //WIFI MANAGER SERVICE URL.
-    public static final String STORE_NUMBER_WIFI_MGR = "http://wifimanager.retailer.example/Services/GetUserLocation/?rewardNumber=";
+    public static final String STORE_NUMBER_WIFI_MGR = "https://wifimanager.retailer.example/Services/GetUserLocation/?rewardNumber=";
 
     public static final String APP_STORE_URL = "https://play.google.com/store/apps/details?id=co.uk.brironor.mobileapp&hl=en_GB";
 

@@ -2,6 +2,7 @@ package co.uk.brironor.mobileapp.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import co.uk.brironor.mobileapp.GameApplication;
 
@@ -160,7 +161,7 @@ public class TagHelper {
 		fireTag(createBaseTagUrl().
 				append("&tid=" + REGISTRATION).
 				append("&cd=" + rewardNumber).
-				append("&em=" + emailAddress).
+				append("&em=" + Uri.encode(emailAddress)).
 				append("&ct=").
 				append("&sg=").
 				append("&zp=").toString());
@@ -362,10 +363,9 @@ public class TagHelper {
 					List<String> unexecutedCoremetricsTags = getSavedCoremetricsTags(GameApplication.getAppContext());			
 					for(int i = 0; i < unexecutedCoremetricsTags.size(); i++) {
 						
-						//saved urls starting with "http:" are dropped without being fired
 						String currentUrl = unexecutedCoremetricsTags.get(i);
 						Logger.d(logTag, "Attempting to execute saved url " + currentUrl);
-						if (!Util.isNullOrEmpty(currentUrl) && (currentUrl.startsWith("http:") || executeTag(currentUrl))) {
+						if (!Util.isNullOrEmpty(currentUrl) && executeTag(currentUrl)) {
 							// Stepping back after a removal keeps the next entry from being
 							// skipped. Committing after each removal keeps progress if the loop
 							// exits early.

@@ -3,6 +3,8 @@ package co.uk.brironor.mobileapp.model.homescreenlayout;
 import co.uk.brironor.mobileapp.model.Screen;
 import co.uk.brironor.mobileapp.util.Util;
 
+import java.util.Objects;
+
 import org.w3c.dom.Element;
 
 /**
@@ -91,5 +93,10 @@ public class HomeScreenCell {
                 &&
 
                 (getScreen() == null && obj.getScreen() == null || getScreen() != null && obj.getScreen() != null && getScreen().equals(obj.getScreen()));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getLabel(), getContentId(), getLink(), getImagePath(), getChart(), getPlatform(), getSize(), getScreen());
     }
 }

@@ -53,7 +53,7 @@ public class ErrorManager {
             throwable = new Throwable();
         }
 
-        Logger.e(logTag, title, throwable);
+        Logger.e(logTag, log.toString(), throwable);
     }
 
 

@@ -310,13 +310,9 @@ public enum GameError {
             "Error",
             "Upgrade reward Account failed.",
             true),
-    /**
-     * In this Java string, \\n and \\' are two-character sequences (a backslash followed by n or a
-     * quote), not a newline or a bare apostrophe.
-     */
     ERR_WEBSERVICE_ERR_10(10,
             "Error",
-            "Uh oh. Looks like we can’t quite match your records. It’s probably a pretty simple fix.\\n\\nContact us and we\\'ll get you up and running in no time.",
+            "Uh oh. Looks like we can’t quite match your records. It’s probably a pretty simple fix.\n\nContact us and we'll get you up and running in no time.",
             true),
     ERR_WEBSERVICE_ERR_11(11,
             "Error",
