@@ -32,6 +32,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class GameCacheStore {
@@ -605,9 +606,9 @@ public class GameCacheStore {
      */
     public static Date getUserDOB(Context context) {
         long time = getSharedPrefLong(context, USER_DOB);
-        // Only positive millisecond values count. A date of birth at or before 1 January 1970 is
-        // stored as zero or negative, so it reads back as null.
-        if (time > 0) {
+        // -1 means none is stored. A date of birth before 1 January 1970 is stored as a negative
+        // time and read back as it is.
+        if (time != -1) {
             return new Date(time);
         }
         return null;
@@ -958,6 +959,9 @@ public class GameCacheStore {
         // Tiers are found with getElementsByTagName, so they may sit at any depth under the
         // scheme.
         for (int i = 0; i < schemeList.getLength(); i++) {
+            if (schemeList.item(i).getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
             Element scheme = (Element)schemeList.item(i);
             String name = Util.getElementValue(scheme, "SchemeName");
             if (name != null && name.equalsIgnoreCase(schemeName)) {
