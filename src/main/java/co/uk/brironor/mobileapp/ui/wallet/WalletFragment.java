@@ -295,7 +295,7 @@ public class WalletFragment extends CustomFragment implements ServiceListener {
             ErrorManager.displayError(getContext(), GameError.ERR_SERVICE_NO_AIRTIME);
         } else {
             WalletBalance balance = GameCacheStore.getCachedWalletBalance(getContext());
-            if (balance != null) {
+            if (balance != null && balance.getAirTime() != null) {
                 AirTime airTime = balance.getAirTime();
                 // The fetched transactions are stored on the cached balance's AirTime object,
                 // which is then passed as a Parcelable under "ARG_AIRTIME".

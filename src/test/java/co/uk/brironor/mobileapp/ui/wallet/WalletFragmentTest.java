@@ -31,6 +31,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import co.uk.brironor.mobileapp.AppTestSupport;
 import co.uk.brironor.mobileapp.R;
@@ -119,12 +120,18 @@ public class WalletFragmentTest {
             View wallet = openWallet(home, "Tap to show your Reward Card");
             assertTrue(AppTestSupport.visibleTexts(wallet).contains("ARENA TIME BALANCE 0 CREDITS (£0.00)"));
 
-            wallet.findViewById(R.id.btnAirTime).performClick();
-            AppTestSupport.waitFor("the error", () -> {
+            BooleanSupplier noArenaTime = () -> {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 return dialog != null && dialog.isShowing() && AppTestSupport.visibleTexts(dialog.getWindow().getDecorView())
                         .contains(GameError.ERR_SERVICE_NO_AIRTIME.getMessage());
-            });
+            };
+            wallet.findViewById(R.id.btnAirTime).performClick();
+            AppTestSupport.waitFor("the error", noArenaTime);
+            ShadowDialog.getLatestDialog().dismiss();
+            // Arena time bought since: its credits come, but the balance shown (and kept) has none
+            parts.putAll(saved);
+            wallet.findViewById(R.id.btnAirTime).performClick();
+            AppTestSupport.waitFor("the error again", noArenaTime);
             ShadowDialog.getLatestDialog().dismiss();
 
             TextView membership = wallet.findViewById(R.id.btnSubscriber);
