@@ -1,10 +1,12 @@
 // Stand-in for the Orders service (IMobileOrdersService): a reward number's pre-orders, kept per
-// reward number in data/preorders.xml (a number with none gets an empty list).
+// reward number in data/preorders.xml (a number with none gets an empty list). A ReleaseHoursAgo there
+// is sent as the ReleaseDate that many hours before the stand-in's time.
 package stubserver;
 
 import static stubserver.Soap.el;
 
 import java.io.File;
+import java.time.format.DateTimeFormatter;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -62,7 +64,10 @@ final class OrdersService implements Soap.Service
             if (!(n instanceof Element))
                 continue;
             String value = n.getTextContent().trim();
-            sb.append(el(n.getLocalName(), value.startsWith("/") ? "http://127.0.0.1:" + server.port + value : value));
+            if ("ReleaseHoursAgo".equals(n.getLocalName()))
+                sb.append(el("ReleaseDate", server.now().minusHours(Long.parseLong(value)).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))));
+            else
+                sb.append(el(n.getLocalName(), value.startsWith("/") ? "http://127.0.0.1:" + server.port + value : value));
         }
         return sb.toString();
     }

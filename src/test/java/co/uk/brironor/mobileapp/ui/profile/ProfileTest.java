@@ -207,6 +207,17 @@ public class ProfileTest {
     }
 
     @Test
+    public void aPreOrderReleasedHoursAgoShowsNoCountdown() throws Exception {
+        ProfileActivity profile = openProfile(AppTestSupport.launchSignedIn().get());
+        profile.findViewById(R.id.btnPreOrders).performClick();
+        ListView rows = shownRows(waitForFragment(profile, MyPreOrdersFragment.class), R.id.lstPreOrders, 3);
+        rows.performItemClick(rows.getChildAt(2), 2, rows.getItemIdAtPosition(2));
+        View detail = waitForFragment(profile, PreOrderDetailFragment.class).getView();
+        assertEquals("Retro Arcade Collection", ((TextView) detail.findViewById(R.id.lblTitle)).getText().toString());
+        assertFalse(detail.findViewById(R.id.lblDeliveredIn).isShown());
+    }
+
+    @Test
     public void theatreDownloadsListTheAssetsToggleTheBackgroundAlarmAndDelete() throws Exception {
         Home home = AppTestSupport.launchSignedIn().get();
         // Nothing in the app downloads theatre assets yet, so the test puts them in the app's table

@@ -105,10 +105,10 @@ public class PreOrderDetailFragment extends CustomFragment implements View.OnCli
             String labelDeliveredIn = getString(R.string.lbl_pre_order_delivered_in);
 
             // Only whole days are shown while at least one day remains, and hours and minutes
-            // within the last day. A date further in the past hides the label.
+            // within the last day. A date in the past hides the label.
             if (diffDays > 0) {
                 lblDeliveredIn.setText(labelDeliveredIn + " " + diffDays + " Days");
-            } else if (diffDays == 0) {
+            } else if (msDiff >= 0) {
                 lblDeliveredIn.setText(labelDeliveredIn + " " + diffHours + " Hours, " + diffMinutes + " Minutes");
             } else {
                 lblDeliveredIn.setVisibility(View.GONE);
