@@ -188,6 +188,7 @@ public class GameFragment extends CampaignContentFragment implements PlatformSel
     }
 
     private void setStatus() {
+        btnCTA.setEnabled(true);
         switch(gameInfo.getStatus()) {
             case AVAILABLE:
                 btnCTA.setText(gameInfo.getBuyButtonText());
@@ -235,6 +236,7 @@ public class GameFragment extends CampaignContentFragment implements PlatformSel
 
     private void showDate() {
         // Show coming soon and pre-order text
+        layAlarm.setVisibility(View.VISIBLE);
         if(gameInfo.getPreOrderDate() != null && gameInfo.getPreOrderDate().after(new Date())) {
             lblComingSoon.setText(getString(R.string.lbl_pre_order_from_date) + " " + Util.dateToString(gameInfo.getPreOrderDate(), "dd/MM/yyyy"));
         } else if(gameInfo.getBuyDate() != null) {
