@@ -21,7 +21,8 @@ public abstract class CampaignNavigationFragment extends CustomFragment
 
     /**
      * This is true while a CMS node request from a carousel tap is in flight, and it blocks
-     * further taps. It is cleared on resume, on pause and on error, but not on success.
+     * further taps. It is cleared on resume, on pause, on error and on content that cannot be
+     * shown, but not on success.
      */
     private boolean itemSelected;
 
@@ -88,6 +89,7 @@ public abstract class CampaignNavigationFragment extends CustomFragment
         // If the CMS returns a content type that cannot be shown, an error is displayed instead.
         if(!Util.showCampaignItem(item, this)){
             ErrorManager.displayError(getContext(), GameError.ERR_CMS_CAMPAIGN_CONTENT_UNKNOW_TYPE);
+            itemSelected=false;
         }
 
     }

@@ -129,6 +129,7 @@ public class PromotionFragment extends CampaignContentFragment {
         if(promotion.getAvailableTo() != null && promotion.getStatus() == PromotionStatus.AVAILABLE){
             String availableDate = getString(R.string.lbl_promotion_redeem_date) + " " + Util.dateToString(promotion.getAvailableTo(), "dd/MM/yyyy");
             lblExpiryDate.setText(availableDate);
+            lblExpiryDate.setVisibility(View.VISIBLE);
         }else{
             lblExpiryDate.setVisibility(View.GONE);
         }
