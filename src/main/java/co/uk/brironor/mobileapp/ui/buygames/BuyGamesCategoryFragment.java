@@ -495,10 +495,10 @@ public class BuyGamesCategoryFragment extends CustomFragment implements CMSListe
 
             // Display error to user
             ErrorManager.displayError(getContext(), GameError.ERR_CMS_SHOP_CATEGORY_PLATFORM_UNAVAILABLE);
-
-            // Reset spinner to previous selection
-            refreshPlatforms();
         }
+
+        // Reset spinner to previous selection
+        refreshPlatforms();
     }
 
 }

@@ -348,7 +348,7 @@ public class BuyGamesFragment extends CustomFragment implements CMSListener, Gam
     @Override
     public void adapterItemSelected(int selected) {
         if (Util.isNetworkAvailable(getContext(), true)) {
-            // selected indexes the shared static item list of the adapter.
+            // selected indexes the item list of the adapter.
             DigitalCreditItem credit = digitalAdapter.getDigitalItems().get(selected);
             // open the item's url
             Util.browseUrl(getContext(), credit.getUrl());

@@ -22,11 +22,7 @@ import java.util.List;
  */
 public class DigitalCreditAdapter extends GameRecyclerAdapter {
 
-    /**
-     * Static, so every instance shares one list. setDigitalItems on any adapter changes what all
-     * of them show and count.
-     */
-    private static List<DigitalCreditItem> digitalItems = new ArrayList<>();
+    private List<DigitalCreditItem> digitalItems = new ArrayList<>();
     private int digitalItemWidth;
     private int digitalItemHeight;
 
@@ -39,7 +35,7 @@ public class DigitalCreditAdapter extends GameRecyclerAdapter {
     public void setDigitalItems(List<DigitalCreditItem> items) {
         // Stores the caller's list itself. Later changes to that list show up here without a
         // notify.
-        DigitalCreditAdapter.digitalItems = items;
+        this.digitalItems = items;
     }
 
     public List<DigitalCreditItem> getDigitalItems() {
