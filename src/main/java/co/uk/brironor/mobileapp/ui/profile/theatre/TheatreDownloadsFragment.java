@@ -242,8 +242,9 @@ public class TheatreDownloadsFragment extends CustomFragment {
     private void refreshAssets() {
         List<TheatreAsset> downloadedAssets = TheatreAssetManager.getInstance().getAllDownloadedTheatreAssets(getContext());
 
-        // Appends to the list the adapter already wraps, so notifyDataSetChanged is enough to show
+        // Refills the list the adapter already wraps, so notifyDataSetChanged is enough to show
         // them.
+        assets.clear();
         for (TheatreAsset asset: downloadedAssets) {
             assets.add(asset);
         }
