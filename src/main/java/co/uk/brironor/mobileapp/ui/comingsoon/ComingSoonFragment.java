@@ -183,11 +183,8 @@ public class ComingSoonFragment extends CustomFragment implements CMSListener, C
 
         this.comingSoon = new ComingSoonScreen(response);
 
-        // When the screen has no games, filterGames is not called and the list keeps its previous
-        // contents.
-        if(this.comingSoon.getGames().size() > 0){
-            filterGames();
-        }
+        // A screen with no games empties the list.
+        filterGames();
     }
 
     //endregion
