@@ -48,6 +48,7 @@ public class AsyncImage extends FrameLayout implements ImageLoadingListener {
         int animationDuration = a.getInt(1, 0);
         boolean animateFirstLoad = a.getBoolean(2, false);
         String url = a.getString(4);
+        a.recycle();
         init(animationDuration, animateFirstLoad, url);
     }
 
@@ -130,6 +131,7 @@ public class AsyncImage extends FrameLayout implements ImageLoadingListener {
         int viewWidth = imageView.getMeasuredWidth();
 
         imageView.setImageBitmap(loadedImage);
+        notifyImageLoaded();
     }
 
     @Override

@@ -140,9 +140,11 @@ public class TradeInResultDetailFragment extends CustomFragment implements Servi
             provider.close();
         }
 
-        // The HUD is hidden and the button disabled after the local save attempt.
+        // The HUD is hidden and the button disabled after the local save attempt, the button only
+        // while the screen is still attached.
         Util.hideProgressHUD();
-        enableSaveButton(false);
+        if(getContext() != null)
+            enableSaveButton(false);
     }
 
     //On Save trade in error

@@ -82,6 +82,10 @@ public class TradeInTest {
         AsyncImage banner = controller.get().findViewById(R.id.imgBanner);
         assertTrue(banner.getImageUrl().endsWith("/images/tradein_banner_small.png"));
         waitFor("the banner image", () -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        // A load given a listener tells it when the image is shown
+        boolean[] loaded = new boolean[1];
+        banner.loadImage(banner.getImageUrl(), () -> loaded[0] = true);
+        waitFor("the listener", () -> loaded[0]);
 
         // Within the day the basket is not asked for again
         addToBasket(home, "TI100004");
@@ -247,6 +251,21 @@ public class TradeInTest {
         assertEquals("£0.00", ((TextView) list.findViewById(R.id.lblTradeInTotalCash)).getText().toString());
         modal.onBackPressed();
         waitFor("the menu totals", () -> totals.getText().toString().startsWith("0 ITEMS"));
+    }
+
+    @Test
+    public void saveAnsweredAfterTheDetailIsRecreatedLeavesNoCrash() throws Exception {
+        ActivityController<FragmentModalActivity> controller = openModal(launchHome(), "Trade in");
+        FragmentModalActivity modal = controller.get();
+        modal.findViewById(R.id.layEnterBarcode).performClick();
+        EnterBarcodeFragment search = waitForTop(modal, EnterBarcodeFragment.class);
+        ((EditText) search.getView().findViewById(R.id.txtBarcode)).setText("5012345000053");
+        search.getView().findViewById(R.id.btnSearch).performClick();
+        waitForTop(modal, TradeInResultDetailFragment.class).getView().findViewById(R.id.btnSave).performClick();
+
+        // The phone is turned while the save is on its way: the reply reaches the detached screen
+        controller.recreate();
+        waitFor("the reply", () -> !hudShowing());
     }
 
     @Test
