@@ -54,7 +54,8 @@ public class CampaignTest {
 
     @Test
     public void campaignCarouselOpensAGamePage() throws Exception {
-        Home home = openCampaign(AppTestSupport.launchApp());
+        ActivityController<? extends Activity> controller = AppTestSupport.launchApp();
+        Home home = openCampaign(controller);
         View screen = home.getWindow().getDecorView();
         // Four components scroll in the carousel; the two "you might like" items are static cells
         CarouselView carousel = screen.findViewById(R.id.carouselView);
@@ -68,6 +69,12 @@ public class CampaignTest {
                     && tile.layTitleLayout.getBottom() <= Math.min(tile.getHeight(), tile.layMainContainer.getHeight()));
         }
         assertTrue(visibleTexts(screen).containsAll(Arrays.asList("Summer of Play", "Retro week")));
+        // Each pause stops the auto-scroll and each resume starts it again: the stopped timers' threads end
+        long timers = timerThreads();
+        for (int i = 0; i < 3; i++) {
+            controller.pause().resume();
+        }
+        waitFor("the stopped timers' threads to end", () -> timerThreads() <= timers);
 
         tap(screen, "Star Racer");
         waitFor("the game page", () -> visibleTexts(screen).contains("£49.99 - £59.99"));
@@ -192,6 +199,12 @@ public class CampaignTest {
         tap(rows, "Summer of Play");
         waitFor("the campaign", () -> visibleTexts(home.getWindow().getDecorView()).contains("YOU MIGHT ALSO LIKE"));
         return home;
+    }
+
+    /** Live threads of scheduled executors, such as the carousel's auto-scroll timer. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith("java.util.concurrent.ScheduledThreadPoolExecutor"))).count();
     }
 
     /** The view of the fragment on top in Home. */

@@ -268,11 +268,15 @@ public class Carousel extends FrameLayout implements CarouselViewListener {
     }
 
     /**
-     * Does nothing if never started. cancel(true) may interrupt a tick that is running.
+     * Does nothing if never started. cancel(true) may interrupt a tick that is running. The
+     * scheduler is shut down so its thread ends; each start makes a new one.
      */
     public void cancelTimer() {
         if (scheduledFuture != null) {
             scheduledFuture.cancel(true);
+        }
+        if (timer != null) {
+            timer.shutdown();
         }
     }
 
