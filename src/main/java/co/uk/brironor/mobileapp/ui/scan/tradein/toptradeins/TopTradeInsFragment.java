@@ -58,8 +58,8 @@ public class TopTradeInsFragment extends CustomFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both lists come from the fragment arguments and may be null. filterItems tolerates null
-        // here, but getTradeInSku does not.
+        // Both lists come from the fragment arguments and may be null. filterItems and
+        // getTradeInSku tolerate null here; without SKUs no item matches.
         topTradeIns = getArguments().getParcelableArrayList(ARG_TOP_TRADE_INS);
         tradeInSkus = getArguments().getParcelableArrayList(ARG_TRADE_IN_SKUS);
         NewRelic.setInteractionName(getFullPageTag());
@@ -214,7 +214,7 @@ public class TopTradeInsFragment extends CustomFragment
             gameDataProvider.deleteTradeIn(myTradeIn);
 
         } catch (Exception e) {
-            Logger.e(logTag,"");
+            Logger.e(logTag,"Error Deleting Trade in " + myTradeIn.getTitle(), e);
         } finally {
             gameDataProvider.close();
         }
@@ -290,6 +290,7 @@ public class TopTradeInsFragment extends CustomFragment
     }
 
     private TradeInSKU getTradeInSku(String skuId) {
+        if (tradeInSkus == null) return null;
         for (TradeInSKU sku : tradeInSkus) {
             if (sku.getSku().equalsIgnoreCase(skuId)) return sku;
         }

@@ -141,8 +141,8 @@ public class TopTradeInsHeader extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Called on every bind. It sets the height at once, without animating, so recycled headers
-     * show the right expanded state.
+     * Called on every bind. It sets the height and arrow at once, without animating, so recycled
+     * headers show the right expanded state, and a new header's spinner the filter's sort.
      */
     public void setFilter(Filter filter) {
         this.filter = filter;
@@ -150,6 +150,8 @@ public class TopTradeInsHeader extends RecyclerView.ViewHolder {
         ViewGroup.LayoutParams layoutParams = filterOptions.getLayoutParams();
         layoutParams.height = filter.expanded ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
         filterOptions.setLayoutParams(layoutParams);
+        btnFilter.setCompoundDrawablesWithIntrinsicBounds(0, 0, filter.expanded ? R.drawable.btn_drop_up : R.drawable.btn_drop_down, 0);
+        spnSortBy.setSelection(filter.sortBy, false);
         btnPS4.setSelected(filter.platforms.contains(TradeInPlatform.PLAYSTATION));
         btnXboxOne.setSelected(filter.platforms.contains(TradeInPlatform.XBOX));
         btnSwitch.setSelected(filter.platforms.contains(TradeInPlatform.SWITCH));
