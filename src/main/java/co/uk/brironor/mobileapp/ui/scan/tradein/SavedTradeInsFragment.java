@@ -470,7 +470,7 @@ public class SavedTradeInsFragment extends CustomFragment implements ServiceList
                 }
             }
         } catch (Exception e) {
-            Logger.e(logTag, "");
+            Logger.e(logTag, "Error Deleting Trade Ins", e);
         } finally {
             dataProvider.close();
         }
@@ -498,14 +498,16 @@ public class SavedTradeInsFragment extends CustomFragment implements ServiceList
 
     private void finishDeleteActionMode() {
         if (actionMode != null) {
-            actionMode.finish();
+            // Cleared before finish(), which calls onDestroyActionMode and so this method again.
+            ActionMode finishing = actionMode;
+            actionMode = null;
+            finishing.finish();
             lstTradeIns.clearChoices();
             tradeInsAdapter.notifyDataSetChanged();
             // Multiple choice is turned off and the adapter is set again so the rows redraw
             // without checked state.
             lstTradeIns.setChoiceMode(ListView.CHOICE_MODE_NONE);
             lstTradeIns.setAdapter(tradeInsAdapter);
-            actionMode = null;
         }
     }
 
