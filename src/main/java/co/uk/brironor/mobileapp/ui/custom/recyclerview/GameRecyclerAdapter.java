@@ -10,16 +10,16 @@ public abstract class GameRecyclerAdapter extends RecyclerView.Adapter<GameRecyc
     protected Context context;
 
     /**
-     * Static, so every adapter instance shares one listener and one selected position;
-     * constructing a new adapter replaces the listener for all existing ones.
+     * Each adapter keeps its own listener and selected position; a tapped holder reports to the
+     * adapter of the list that shows it.
      */
-    protected static GameRecyclerAdapterListener listener;
-    protected static int selectedPos;
+    protected GameRecyclerAdapterListener listener;
+    protected int selectedPos;
 
     public GameRecyclerAdapter(Context context, GameRecyclerAdapterListener listener)
     {
         this.context = context;
-        GameRecyclerAdapter.listener = listener;
+        this.listener = listener;
     }
 
     public static class GameRecyclerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
@@ -33,11 +33,14 @@ public abstract class GameRecyclerAdapter extends RecyclerView.Adapter<GameRecyc
 
         @Override
         public void onClick(View v) {
-            // Adapter position can be RecyclerView.NO_POSITION (-1) while the item is being
-            // removed, and it is passed on unchanged.
-            selectedPos = getAdapterPosition();
-            if(listener != null)
-                listener.adapterItemSelected(selectedPos);
+            // Adapter position is RecyclerView.NO_POSITION (-1) while the item is being removed;
+            // such a tap is ignored.
+            if(getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
+            GameRecyclerAdapter adapter = (GameRecyclerAdapter) ((RecyclerView) itemView.getParent()).getAdapter();
+            adapter.selectedPos = getAdapterPosition();
+            if(adapter.listener != null)
+                adapter.listener.adapterItemSelected(adapter.selectedPos);
         }
     }
 
