@@ -33,6 +33,7 @@ public class CodeImage extends AppCompatImageView {
         // other value draws EAN-13.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CodeImage);
         type = a.getString(0);
+        a.recycle();
     }
 
     /**

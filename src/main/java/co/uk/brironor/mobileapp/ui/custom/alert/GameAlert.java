@@ -82,7 +82,7 @@ public class GameAlert {
 
         /**
          * Cleared by a label button or by cancel(), so that cancelling the dialog does not also
-         * report cancelled().
+         * report cancelled(). Set again by show().
          */
         private boolean notifyCancelled = true;
 
@@ -106,6 +106,8 @@ public class GameAlert {
             // Colour and fonts must be resolved before configureUI(), because createLabel() and
             // createButton() read them.
             this.textColor = Util.getColor(context, R.color.colorPrimary);
+            // A label button of an earlier show() may have cleared it.
+            this.notifyCancelled = true;
 
             this.titleFont = ResourcesCompat.getFont(context, R.font.montserratblack);
             this.messageFont = ResourcesCompat.getFont(context, R.font.montserratregular);

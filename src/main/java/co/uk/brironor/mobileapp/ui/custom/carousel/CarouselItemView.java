@@ -80,6 +80,7 @@ public class CarouselItemView extends FrameLayout implements View.OnClickListene
         // Index 0 of the CarouselItemView styleable picks the static layout; the default is
         // carousel_item_view.
         boolean isStaticView = a.getBoolean(0, false);
+        a.recycle();
 
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(isStaticView ? R.layout.carousel_item_view_static : R.layout.carousel_item_view, this, true);
         imgMain = (AsyncImage) rootView.findViewById(R.id.imgMain);

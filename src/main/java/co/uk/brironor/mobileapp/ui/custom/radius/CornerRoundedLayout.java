@@ -46,6 +46,7 @@ public class CornerRoundedLayout extends FrameLayout
         // Reads the first styleable attribute as a dp value; when it is absent the default 0 gives
         // square corners.
         int dp = typedArray.getInt(0, 0);
+        typedArray.recycle();
 
         radius = Util.dpToPx(context, dp);
     }
@@ -55,7 +56,7 @@ public class CornerRoundedLayout extends FrameLayout
     {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // The clip path is rebuilt only here, from the current size and radius.
+        // The clip path is rebuilt here and by setRadius, from the current size and radius.
         path.reset();
 
         RectF rectF = new RectF(0.0f, 0.0f, getWidth(), getHeight());
@@ -81,6 +82,7 @@ public class CornerRoundedLayout extends FrameLayout
     public void setRadius(int dp)
     {
         this.radius = Util.dpToPx(getContext(), dp);
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
