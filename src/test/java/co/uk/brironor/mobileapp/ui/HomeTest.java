@@ -10,12 +10,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import co.uk.brironor.mobileapp.AppTestSupport;
 import co.uk.brironor.mobileapp.R;
+import co.uk.brironor.mobileapp.service.CMSMethod;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.Util;
 
@@ -44,5 +49,16 @@ public class HomeTest {
         ((DrawerLayout) home.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
         RecyclerView sideMenu = home.findViewById(R.id.sideMenu);
         AppTestSupport.waitFor("the side menu", () -> AppTestSupport.visibleTexts(sideMenu).contains("Trade in"));
+    }
+
+    @Test
+    public void aNoteAmongTheCachedCellsLeavesTheHomeScreenShowing() throws Exception {
+        // The home document kept from the last visit has an editor's comment among a row's cells
+        GameCacheStore.cacheCmsResult(RuntimeEnvironment.getApplication(), CMSMethod.GET_HOME_SCREEN.toString(),
+                new String(Files.readAllBytes(Paths.get("stubs/server/data/cms/gethomescreen.xml")), StandardCharsets.UTF_8)
+                        .replace("<Items>", "<Items><!-- cells -->"));
+        Home home = (Home) AppTestSupport.launchApp().get();
+        RecyclerView rows = home.findViewById(R.id.rowRecycler);
+        AppTestSupport.waitFor("the home rows", () -> AppTestSupport.visibleTexts(rows).containsAll(List.of("FEATURED", "Shop")));
     }
 }

@@ -21,10 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +37,7 @@ import co.uk.brironor.mobileapp.R;
 import co.uk.brironor.mobileapp.model.BuyGamesCategory;
 import co.uk.brironor.mobileapp.model.campaign.game.Platform;
 import co.uk.brironor.mobileapp.model.comingsoon.ComingSoonGame;
+import co.uk.brironor.mobileapp.service.CMSMethod;
 import co.uk.brironor.mobileapp.ui.custom.FragmentModalActivity;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.Util;
@@ -147,8 +152,15 @@ public class ShopTest {
     }
 
     @Test
-    public void aNoteInTheFeedIsNeitherAPlatformNorAGame() throws Exception {
-        // An editor's comment sits among the entries of a chart and of a coming soon game
+    public void aNoteInTheFeedIsNeitherATilePlatformNorGame() throws Exception {
+        // An editor's comment sits among the shop's tiles kept from the last visit
+        GameCacheStore.cacheCmsResult(RuntimeEnvironment.getApplication(), CMSMethod.GET_SHOP_SCREEN.toString(),
+                new String(Files.readAllBytes(Paths.get("stubs/server/data/cms/getshopscreen.xml")), StandardCharsets.UTF_8)
+                        .replace("<DigitalCreditItems>", "<DigitalCreditItems><!-- tiles -->"));
+        View shop = openFromHome("Shop").findViewById(R.id.fragmentContainer);
+        AppTestSupport.waitFor("the shop", () -> AppTestSupport.visibleTexts(shop).containsAll(asList("PLAYSTATION", "STEAM")));
+
+        // and among the entries of a chart and of a coming soon game
         BuyGamesCategory chart = new BuyGamesCategory(Util.getDocument("<Category>\n"
                 + "    <Id>1001</Id>\n"
                 + "    <Platforms>\n        <!-- consoles first -->\n        <Platform>PlayStation</Platform>\n    </Platforms>\n"

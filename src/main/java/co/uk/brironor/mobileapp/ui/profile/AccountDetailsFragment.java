@@ -100,8 +100,8 @@ public class AccountDetailsFragment extends CustomFragment implements ServiceLis
         if (!Util.isNullOrEmpty(surname)) txtSurname.setText(surname);
         if (!Util.isNullOrEmpty(email)) txtEmail.setText(email);
         if (!Util.isNullOrEmpty(mobile)) txtMobile.setText(mobile);
-        // Only positive millisecond values are shown; zero or negative counts as no date.
-        if (dob != null && dob.getTime() > 0) {
+        // Any cached date is shown, one before 1970 too.
+        if (dob != null) {
             String date = Util.dateToString(dob, "dd/MM/yyyy");
             txtDOB.setText(date);
             prevLetters = date.length();

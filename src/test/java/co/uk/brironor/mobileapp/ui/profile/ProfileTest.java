@@ -115,7 +115,7 @@ public class ProfileTest {
             AccountDetailsFragment again = waitForFragment(profile, AccountDetailsFragment.class);
             assertEquals(Arrays.asList("Samuel", "Tester", "sam.tester@example.com", "07700900456", "03/02/1985"), fields(again));
 
-            // A date of birth before 1970 is kept by the update and by the next fetch
+            // A date of birth before 1970 is kept by the update and by the next fetch, and shows unchanged
             TextView olderDob = again.getView().findViewById(R.id.txtDOB);
             again.getView().findViewById(R.id.txtFirstName).requestFocus();
             olderDob.requestFocus();
@@ -127,8 +127,10 @@ public class ProfileTest {
             AppTestSupport.waitFor("the updated alert", () -> AppTestSupport.findText(latestDialog(), "DETAILS UPDATED") != null);
             tap(latestDialog(), "OK");
             profile.findViewById(R.id.btnEdit).performClick();
-            waitForFragment(profile, AccountDetailsFragment.class);
+            assertEquals("03/02/1965", fields(waitForFragment(profile, AccountDetailsFragment.class)).get(4));
             assertEquals("03/02/1965", new SimpleDateFormat("dd/MM/yyyy").format(GameCacheStore.getUserDOB(profile)));
+            profile.onBackPressed();
+            waitForFragment(profile, ProfileFragment.class);
         } finally {
             // Other tests sign the same member in
             boolean[] restored = new boolean[1];
