@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -228,7 +229,12 @@ public class ProfileTest {
         ProfileActivity profile = openProfile(AppTestSupport.launchSignedIn().get());
         profile.findViewById(R.id.btnPreOrders).performClick();
         ListView rows = shownRows(waitForFragment(profile, MyPreOrdersFragment.class), R.id.lstPreOrders, 3);
-        rows.performItemClick(rows.getChildAt(2), 2, rows.getItemIdAtPosition(2));
+        // Down from the first order stops at the last one, not at the footer, and Enter opens it
+        rows.requestFocusFromTouch();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
+            rows.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            rows.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
         View detail = waitForFragment(profile, PreOrderDetailFragment.class).getView();
         assertEquals("Retro Arcade Collection", ((TextView) detail.findViewById(R.id.lblTitle)).getText().toString());
         assertFalse(detail.findViewById(R.id.lblDeliveredIn).isShown());

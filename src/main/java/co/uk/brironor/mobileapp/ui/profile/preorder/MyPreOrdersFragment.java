@@ -67,8 +67,9 @@ public class MyPreOrdersFragment extends CustomFragment {
         lstPreOrders = (ListView) rootView.findViewById(R.id.lstPreOrders);
 
         View footerView = layoutInflater.inflate(R.layout.footer_preorders, lstPreOrders, false);
-        // The footer is added before setAdapter, which older platform versions require.
-        lstPreOrders.addFooterView(footerView);
+        // The footer is added before setAdapter, which older platform versions require. It is not
+        // selectable, so a tap beside its button selects no pre-order.
+        lstPreOrders.addFooterView(footerView, null, false);
 
         // The footer button and the empty-state button both open the same help alert.
         Button btnLstPreorderMissing = (Button) footerView.findViewById(R.id.btnLstPreorderMissing);
