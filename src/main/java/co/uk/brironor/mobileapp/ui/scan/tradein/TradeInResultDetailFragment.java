@@ -136,12 +136,14 @@ public class TradeInResultDetailFragment extends CustomFragment implements Servi
             // The error is shown only while the screen is still attached.
             if(getContext() != null)
                 displaySaveTradeInError(GameError.ERR_DATABASE_SAVE_TRADE_IN);
+            // The button stays enabled, so the save can be tried again.
+            return;
         } finally {
             provider.close();
         }
 
-        // The HUD is hidden and the button disabled after the local save attempt, the button only
-        // while the screen is still attached.
+        // The HUD is hidden and the button disabled after the local save, the button only while
+        // the screen is still attached.
         Util.hideProgressHUD();
         if(getContext() != null)
             enableSaveButton(false);
