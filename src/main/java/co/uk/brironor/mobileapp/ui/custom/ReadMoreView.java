@@ -32,6 +32,7 @@ public class ReadMoreView extends LinearLayout {
     private int collapsedHeight = -1;
     private boolean expanded = false;
     private boolean textSet = false;
+    private boolean animating = false;
 
     public ReadMoreView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,6 +63,12 @@ public class ReadMoreView extends LinearLayout {
     }
 
     private void toggleHeight() {
+        // A tap while the height animates is ignored, so the state flips once per toggle.
+        if (this.animating) {
+            return;
+        }
+        this.animating = true;
+
         // -1 means not yet captured. It is read on the first toggle, while the label is still
         // clamped to four lines, and then reused for every collapse.
         if (this.collapsedHeight == -1) {
@@ -99,9 +106,10 @@ public class ReadMoreView extends LinearLayout {
                     lblText.requestLayout();
                 }
 
-                // The state flips only when the animation ends, so a tap during the 150 ms run
-                // still reads the old state.
+                // The state flips only when the animation ends; taps during the 150 ms run are
+                // ignored.
                 expanded = !expanded;
+                animating = false;
             }
         });
         valueAnimator.setDuration(150);
