@@ -12,7 +12,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -61,10 +60,6 @@ public class BuyGamesCategory implements Parcelable
 			NodeList platformsNodeList= platformsNode.getChildNodes();
 			for (int i = 0; i < platformsNodeList.getLength(); i++)
 			{
-				if (platformsNodeList.item(i).getNodeType() != Node.ELEMENT_NODE)
-				{
-					continue;
-				}
 				Element platformNode = (Element) platformsNodeList.item(i);
 				platforms.add(platformNode.getTextContent().trim());
 			}
@@ -76,10 +71,6 @@ public class BuyGamesCategory implements Parcelable
 			NodeList productNodeList = productsNode.getChildNodes();
 			for (int i = 0; i < productNodeList.getLength(); i++)
 			{
-				if (productNodeList.item(i).getNodeType() != Node.ELEMENT_NODE)
-				{
-					continue;
-				}
 				Element productNode = (Element) productNodeList.item(i);
 
 				games.add(new ShopGame(productNode));

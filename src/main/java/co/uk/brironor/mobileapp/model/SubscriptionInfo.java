@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -72,7 +71,7 @@ public class SubscriptionInfo implements Serializable, Parcelable
 		subTitle = Util.getElementValue(infoElement, "SubTitle", "");
 		benefitsTitle = Util.getElementValue(infoElement, "BenefitsTitle", "");
 		imageUrl = Util.getElementValue(infoElement, "ImageUrl", "");
-		// Each element child of Benefits adds its trimmed text in document order. Without a Benefits
+		// Each child of Benefits adds its trimmed text in document order. Without a Benefits
 		// element the list stays empty.
 		Element bens = Util.getFirstElement(infoElement, "Benefits");
 		if (bens != null)
@@ -80,10 +79,6 @@ public class SubscriptionInfo implements Serializable, Parcelable
 			NodeList ns = bens.getChildNodes();
 			for (int i = 0; i < ns.getLength(); i++)
 			{
-				if (ns.item(i).getNodeType() != Node.ELEMENT_NODE)
-				{
-					continue;
-				}
 				Element bennode = (Element) ns.item(i);
 				String benefit = bennode.getTextContent().trim();
 				benefits.add(benefit);

@@ -32,7 +32,6 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class GameCacheStore {
@@ -959,9 +958,6 @@ public class GameCacheStore {
         // Tiers are found with getElementsByTagName, so they may sit at any depth under the
         // scheme.
         for (int i = 0; i < schemeList.getLength(); i++) {
-            if (schemeList.item(i).getNodeType() != Node.ELEMENT_NODE) {
-                continue;
-            }
             Element scheme = (Element)schemeList.item(i);
             String name = Util.getElementValue(scheme, "SchemeName");
             if (name != null && name.equalsIgnoreCase(schemeName)) {

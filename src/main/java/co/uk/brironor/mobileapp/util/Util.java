@@ -124,13 +124,14 @@ public class Util
 
     /**
      * Parses XML text into a namespace-aware Document, so the "*" namespace lookups below match
-     * prefixed tags. Whitespace between tags is dropped first, so every child node of an element
-     * holding elements is itself an element.
+     * prefixed tags. Whitespace between tags is dropped first, and comments are not kept, so every
+     * child node of an element holding elements is itself an element.
      */
     public static Document getDocument(String xml) throws Exception
     {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        factory.setIgnoringComments(true);
         String compact = xml.trim().replaceAll(">\\s+<", "><");
         return factory.newDocumentBuilder().parse(new InputSource(new StringReader(compact)));
     }

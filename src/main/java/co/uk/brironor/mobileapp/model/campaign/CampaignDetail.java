@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -40,10 +39,7 @@ public class CampaignDetail extends CampaignBase {
 
 			for (int temp = 0; temp < nodeList.getLength(); temp++) {
 
-				// Children that are not elements, such as comments, are skipped.
-				if (nodeList.item(temp).getNodeType() != Node.ELEMENT_NODE) {
-					continue;
-				}
+				// Every child node must be an element, or the cast throws ClassCastException.
 				elementCampaignComponents = (Element) nodeList.item(temp);
 				detailItem = new CampaignCarouselItem(elementCampaignComponents);
 
@@ -66,9 +62,6 @@ public class CampaignDetail extends CampaignBase {
 
 			for (int temp = 0; temp < nodeList.getLength(); temp++) {
 
-				if (nodeList.item(temp).getNodeType() != Node.ELEMENT_NODE) {
-					continue;
-				}
 				elementCampaignComponents = (Element) nodeList.item(temp);
 				detailItem = new CampaignCarouselItem(elementCampaignComponents);
 

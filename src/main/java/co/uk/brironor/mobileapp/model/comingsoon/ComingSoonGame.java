@@ -9,7 +9,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -40,10 +39,8 @@ public class ComingSoonGame {
 		if (platformsNode != null) {
 			NodeList children = platformsNode.getChildNodes();
 			for (int i = 0; i < children.getLength(); i++) {
-				// Children that are not elements, such as comments, are skipped.
-				if (children.item(i).getNodeType() != Node.ELEMENT_NODE) {
-					continue;
-				}
+				// Every child of Platforms must be an element. A text node fails the cast, and the
+				// whole game is dropped.
 				String platformString = ((Element) children.item(i)).getTextContent();
 				if (!Util.isNullOrEmpty(platformString)) {
 					// trim() keeps surrounding whitespace from breaking the exact valueOf match.

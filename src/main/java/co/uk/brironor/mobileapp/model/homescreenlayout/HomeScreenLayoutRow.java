@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -40,10 +39,8 @@ public class HomeScreenLayoutRow {
             NodeList nl = xmlItems.getChildNodes();
 
             for (int i = 0; i < nl.getLength(); i++) {
-                // Children that are not elements, such as comments, are skipped.
-                if (nl.item(i).getNodeType() != Node.ELEMENT_NODE) {
-                    continue;
-                }
+                // Every child node is cast to Element, so Items must hold only element children,
+                // with no text or whitespace nodes.
                 final Element xmlItem = (Element) nl.item(i);
                 final HomeScreenCell homeScreenCell = new HomeScreenCell(xmlItem);
 

@@ -41,7 +41,6 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -279,9 +278,6 @@ public class BuyGamesFragment extends CustomFragment implements CMSListener, Gam
         if(digitalCreditElem != null) {
             NodeList items = digitalCreditElem.getChildNodes();
             for (int i = 0; i < items.getLength(); i++) {
-                if (items.item(i).getNodeType() != Node.ELEMENT_NODE) {
-                    continue;
-                }
                 // create digital credit item
                 Element itemElem = (Element) items.item(i);
                 DigitalCreditItem digitalCreditItem = new DigitalCreditItem(itemElem);

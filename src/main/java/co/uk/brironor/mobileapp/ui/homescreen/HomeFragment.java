@@ -58,7 +58,6 @@ import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -469,9 +468,6 @@ public class HomeFragment extends CustomFragment implements ServiceListener, CMS
         if (versionInfo != null) {
             NodeList platforms = versionInfo.getChildNodes();
             for (int i=0; i<platforms.getLength(); i++) {
-                if (platforms.item(i).getNodeType() != Node.ELEMENT_NODE) {
-                    continue;
-                }
                 Element platform = (Element) platforms.item(i);
                 String name = Util.getElementValue(platform, "Platform");
                 if (!Util.isNullOrEmpty(name) && name.equalsIgnoreCase("Android")) {

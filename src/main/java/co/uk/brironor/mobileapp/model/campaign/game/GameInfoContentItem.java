@@ -11,7 +11,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -54,10 +53,7 @@ public class GameInfoContentItem extends CampaignContentItemBase {
         if(urlListElement != null) {
             NodeList urlNodeList = urlListElement.getChildNodes();
             for(int i = 0; i < urlNodeList.getLength(); i++) {
-                // Each element child of McommUrls is read as one PlatformUrl entry.
-                if(urlNodeList.item(i).getNodeType() != Node.ELEMENT_NODE) {
-                    continue;
-                }
+                // Each child of McommUrls is read as one PlatformUrl entry.
                 PlatformUrl platformUrl = new PlatformUrl((Element)urlNodeList.item(i));
                 // Entries whose platform is missing or unrecognised are dropped, so every kept
                 // entry has a non-null platform.
