@@ -292,13 +292,13 @@ public class GameCacheStore {
      */
     public static Document loadDocumentFromFile(Context context, String fileName) {
         try {
-            String stuff = readFile(context, fileName);
+            String content = readFile(context, fileName);
             // Returns null for an absent file, an empty file or content that fails to parse.
             // Callers cannot tell these cases apart.
-            if (stuff == null || stuff.length() == 0) {
+            if (content == null || content.length() == 0) {
                 return null;
             }
-            return Util.getDocument(stuff);
+            return Util.getDocument(content);
         } catch (Exception e) {
             Log.e("Util", "ERROR loading accolades : " + e.getMessage(), e);
         }

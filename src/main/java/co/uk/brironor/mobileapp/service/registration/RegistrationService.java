@@ -94,11 +94,11 @@ public class RegistrationService implements ServiceListener {
         task.execute();
     }
 
-    private void beginAuthorization(Context context, String authorizationEndpoint2) {
+    private void beginAuthorization(Context context, String endpoint) {
         // A new state replaces the previous one, so only the most recent browser redirect can be
         // validated.
         lastState = createState();
-        Uri uri = Uri.parse(authorizationEndpoint2).buildUpon()
+        Uri uri = Uri.parse(endpoint).buildUpon()
                 .appendQueryParameter("response_type", "code")
                 .appendQueryParameter("client_id", CLIENT_ID)
                 .appendQueryParameter("redirect_uri", REDIRECT_URI)
