@@ -1615,8 +1615,7 @@ public class ServiceProvider {
 		// threads. No time zone or locale is set, so the device defaults apply. The pattern puts
 		// the day first and uses a 24-hour clock, so 2:05:09 pm formats its time as 14:05:09.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		String dateFormat = sdf.format(date);
-		return dateFormat;
+		return sdf.format(date);
 	}
 
 	/**

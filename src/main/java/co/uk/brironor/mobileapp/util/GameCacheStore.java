@@ -215,8 +215,7 @@ public class GameCacheStore {
         if (context == null || Util.isNullOrEmpty(name)) {
             return null;
         }
-        Document result = loadDocumentFromFile(context, SERVICE_CACHED_RESPONSE + name);
-        return result;
+        return loadDocumentFromFile(context, SERVICE_CACHED_RESPONSE + name);
     }
 
     /**

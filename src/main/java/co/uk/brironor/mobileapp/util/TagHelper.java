@@ -355,8 +355,7 @@ public class TagHelper {
 			// When inTagMode is set, nothing is sent and the URL is queued instead.
 			if (!inTagMode) {
 				Logger.d(logTag, "Firing Coremetrics Tag for URL = " + url);
-				boolean rc  = executeTag(url);
-				if(rc){
+				if(executeTag(url)){
 				
 					// Saved URLs are only retried after a live tag succeeds, which is taken as
 					// evidence that the endpoint is reachable.

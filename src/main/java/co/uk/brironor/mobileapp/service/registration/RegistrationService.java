@@ -152,8 +152,6 @@ public class RegistrationService implements ServiceListener {
      * @return the basic authentication header to identify the client to the authorization server
      */
     private String createAuthHeader(Context context) {
-        String header;
-
         String buildKey = GameCacheStore.getBuildSettingName(context);
         Logger.e("REG", buildKey);
         String secret = secrets.get(buildKey);
@@ -162,9 +160,7 @@ public class RegistrationService implements ServiceListener {
         String authHeader = CLIENT_ID + ":" + secret.trim();
         // NO_WRAP leaves out the line breaks that default Base64 output adds, which would
         // otherwise end up inside the header value.
-        header = Base64.encodeToString(authHeader.getBytes(),Base64.NO_WRAP);
-
-        return header;
+        return Base64.encodeToString(authHeader.getBytes(),Base64.NO_WRAP);
     }
 
 
