@@ -15,7 +15,6 @@ import co.uk.brironor.mobileapp.util.Logger;
 import co.uk.brironor.mobileapp.util.Util;
 import co.uk.brironor.mobileapp.util.error.GameError;
 
-import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1050,8 +1049,6 @@ public class ServiceProvider {
 	 * @param item the <code>TradeInItem</code> object representing the item to add
 	 */
 	public static void addTradeInItem(final Context context, TradeInItem item, final ServiceListener listener) {
-		new DecimalFormat("#");
-
 		// Prepare XML for the request.
 
 		String imei = GameCacheStore.getIMEI(context);
