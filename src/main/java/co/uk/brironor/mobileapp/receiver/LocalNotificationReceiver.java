@@ -17,6 +17,7 @@ import co.uk.brironor.mobileapp.database.GameDataProvider;
 import co.uk.brironor.mobileapp.model.notification.LocalNotification;
 import co.uk.brironor.mobileapp.notification.NotificationManager;
 import co.uk.brironor.mobileapp.ui.Home;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.Logger;
 import co.uk.brironor.mobileapp.util.Util;
 
@@ -45,10 +46,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             NotificationManager manager = NotificationManager.sharedInstance(context);
             LocalNotification notification = manager.getLocalNotificationById(context,
                                                                               localNotificationId);
-            // 5 * 60 * 1000 = 300000 ms. For example, an alarm set for 12:00:00 still shows if it
-            // arrives before 12:05:00. A null lookup shows nothing.
+            // NOTIFICATION_TOLERANCE is 300000 ms. For example, an alarm set for 12:00:00 still shows
+            // if it arrives before 12:05:00. A null lookup shows nothing.
             if (notification != null && notification.getFireDate().getTime() +
-                (5 * 60 * 1000) > System.currentTimeMillis()) {  //if the notification is only 5 mins old (delays etc) then display it
+                Constants.NOTIFICATION_TOLERANCE > System.currentTimeMillis()) {  //if the notification is only 5 mins old (delays etc) then display it
                 android.app.NotificationManager systemNotificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification systemNotification;
                 // for API 26 We need to add the notification Channel so the notifications can be displayed.
@@ -165,7 +166,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
     public static void scheduleLocalNotification(Context context, LocalNotification notification) {
         //if notification is more than 5 mins old, then discard it
-        if (notification.getFireDate().getTime() > System.currentTimeMillis() - (5 * 60 * 1000)) {
+        if (notification.getFireDate().getTime() > System.currentTimeMillis() - Constants.NOTIFICATION_TOLERANCE) {
             //enable the boot broadcast receiver just in case it has been disabled
             Util.manageBootBroadcastReceiver(context);
 

@@ -414,7 +414,7 @@ public class TagHelper {
 				int code = urlConnection.getResponseCode();
 				// Only 200 counts as success. Any other status, including other 2xx codes, returns
 				// false, so the URL is saved for a retry.
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					return true;
 				}
 			
