@@ -76,11 +76,11 @@ public class BuyGamesCategoryFragment extends CustomFragment implements CMSListe
                 v = vi.inflate(R.layout.cell_shop_game, null);
             }
 
-            TextView lblTitle = (TextView)v.findViewById(R.id.lblTitle);
-            TextView lblDescription = (TextView)v.findViewById(R.id.lblDescription);
-            TextView lblMonth = (TextView)v.findViewById(R.id.lblMonth);
+            TextView lblTitle = v.findViewById(R.id.lblTitle);
+            TextView lblDescription = v.findViewById(R.id.lblDescription);
+            TextView lblMonth = v.findViewById(R.id.lblMonth);
 
-            AsyncImage imgPackshot = (AsyncImage)v.findViewById(R.id.imgPackshot);
+            AsyncImage imgPackshot = v.findViewById(R.id.imgPackshot);
 
             // Get the relevant game
             ShopGame game = games.get(position);
@@ -94,16 +94,16 @@ public class BuyGamesCategoryFragment extends CustomFragment implements CMSListe
 
             // If it's preorder date mode then set pre-order action icon
             if (category.getRenderType() == BuyGamesCategory.RenderType.PREORDER_DATE) {
-                ImageView imgAction = (ImageView)v.findViewById(R.id.imgAction);
+                ImageView imgAction = v.findViewById(R.id.imgAction);
                 imgAction.setImageResource(R.drawable.btn_pre_order);
 
                 // If it's in chart mode then show chart position text
             } else if (category.getRenderType() == BuyGamesCategory.RenderType.CHART) {
 
-                FrameLayout layChart = (FrameLayout)v.findViewById(R.id.layChart);
+                FrameLayout layChart = v.findViewById(R.id.layChart);
 
                 // Update chart position text
-                TextView lblChartPos = (TextView)v.findViewById(R.id.lblChartPos);
+                TextView lblChartPos = v.findViewById(R.id.lblChartPos);
                 // Adapter positions exclude the list header, so position 0 shows chart position
                 // "1".
                 lblChartPos.setText("" + (position + 1));
@@ -265,7 +265,7 @@ public class BuyGamesCategoryFragment extends CustomFragment implements CMSListe
     private void configureUI(LayoutInflater inflater) {
 
         // Get the list view and add the header
-        lstGames = (ListView) rootView.findViewById(R.id.lstGames);
+        lstGames = rootView.findViewById(R.id.lstGames);
 
         View vHeader = inflater.inflate(R.layout.header_buy_games_category, lstGames, false);
 
@@ -275,7 +275,7 @@ public class BuyGamesCategoryFragment extends CustomFragment implements CMSListe
         // Add the footer with view more
         View vFooter = inflater.inflate(R.layout.footer_buy_games_category, lstGames, false);
 
-        btnViewMore = (Button)vFooter.findViewById(R.id.btnViewMore);
+        btnViewMore = vFooter.findViewById(R.id.btnViewMore);
         btnViewMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -328,12 +328,12 @@ public class BuyGamesCategoryFragment extends CustomFragment implements CMSListe
 
         // Configure header
 
-        lblTitle = (TextView)vHeader.findViewById(R.id.lblTitle);
+        lblTitle = vHeader.findViewById(R.id.lblTitle);
         if (!Util.isNullOrEmpty(category.getTitle())) {
             lblTitle.setText(category.getTitle().toUpperCase());
         }
 
-        spnPlatforms = (Spinner)vHeader.findViewById(R.id.spnPlatforms);
+        spnPlatforms = vHeader.findViewById(R.id.spnPlatforms);
         // Configure platform spinner
         platformsAdapter = new ArrayAdapter<CharSequence>(getContext(), R.layout.spinner_platforms);
         refreshPlatforms();
@@ -488,7 +488,7 @@ public class BuyGamesCategoryFragment extends CustomFragment implements CMSListe
         if (!ErrorManager.displayIfNetworkError(getContext(), response.getError())) {
 
             // Log the error
-            String platform = (String)response.getRequest().getParams().get("platformAlias");
+            String platform = response.getRequest().getParams().get("platformAlias");
             // The platform is read back from the request's "platformAlias" parameter, because the
             // category field still holds the previous platform.
             ErrorManager.logError(response.getError(), "Error Getting platform for " + platform + " category " + category.getContentId(), null);

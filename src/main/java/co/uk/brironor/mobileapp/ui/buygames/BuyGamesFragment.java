@@ -462,7 +462,7 @@ public class BuyGamesFragment extends CustomFragment implements CMSListener, Gam
 
                 // The chart id is read back from the request's "id" parameter only for the log
                 // message.
-                String chartId = (String) response.getRequest().getParams().get("id");
+                String chartId = response.getRequest().getParams().get("id");
                 ErrorManager.logError(response.getError(), "Failed to get the chart for " + chartId, null);
 
                 if (!ErrorManager.displayIfNetworkError(getContext(), response.getError())) {

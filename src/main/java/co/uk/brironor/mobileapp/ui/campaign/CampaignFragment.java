@@ -42,7 +42,7 @@ public class CampaignFragment extends CampaignNavigationFragment {
         super.onCreate(savedInstanceState);
         // Arguments must be set before the fragment is created. If getArguments returns null, this
         // line throws.
-        campaignDetail = (CampaignDetail) getArguments().getParcelable(ARG_KEY_CAMPAIGN_DETAIL);
+        campaignDetail = getArguments().getParcelable(ARG_KEY_CAMPAIGN_DETAIL);
 
         NewRelic.setInteractionName(getFullPageTag());
     }

@@ -102,7 +102,7 @@ public abstract class CampaignNavigationFragment extends CustomFragment
         }
         if(!ErrorManager.displayIfNetworkError(getContext(), response.getError())) {
             // The request params are expected to hold the node id under "id" as a String.
-            String nodeId = (String)response.getRequest().getParams().get("id");
+            String nodeId = response.getRequest().getParams().get("id");
             ErrorManager.logError(response.getError(), "Failed to get child node with id " + nodeId, null);
 
             ErrorManager.displayError(getContext(), GameError.ERR_CMS_CAMPAIGN_GET_NODE_FAILED);

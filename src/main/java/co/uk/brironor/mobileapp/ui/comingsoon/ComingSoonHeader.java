@@ -296,9 +296,9 @@ public class ComingSoonHeader extends RecyclerView.ViewHolder
         ViewGroup.LayoutParams params = filterOptions.getLayoutParams();
         // On rebind the panel is sized directly to 0 or WRAP_CONTENT without animation. Only the
         // filter button animates it, through Util.expand and collapse.
-        params.height = (int) (this.filter.expanded 
+        params.height = this.filter.expanded 
             ? ViewGroup.LayoutParams.WRAP_CONTENT 
-            : 0);
+            : 0;
 
         filterOptions.setLayoutParams(params);
 

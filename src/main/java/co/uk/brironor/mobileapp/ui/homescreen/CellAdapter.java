@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.uk.brironor.mobileapp.R;
-import co.uk.brironor.mobileapp.model.homescreenlayout.HomeScreenCell;
 import co.uk.brironor.mobileapp.model.homescreenlayout.HomeScreenLayoutRow;
 
 public class CellAdapter extends RecyclerView.Adapter<CellViewHolder>
@@ -39,7 +38,7 @@ public class CellAdapter extends RecyclerView.Adapter<CellViewHolder>
     @Override
     public void onBindViewHolder(@NonNull CellViewHolder holder, int position) {
         //set the data to the view holder
-        holder.setCell((HomeScreenCell) row.getItems().get(position), context);
+        holder.setCell(row.getItems().get(position), context);
     }
 
     //this will set the row to a new object and notify the adapter of the change

@@ -164,7 +164,7 @@ public class HomeFragment extends CustomFragment implements ServiceListener, CMS
 
     private void configureUI(LayoutInflater inflater) {
 
-        rowRecycler = (RecyclerView)rootView.findViewById(R.id.rowRecycler);
+        rowRecycler = rootView.findViewById(R.id.rowRecycler);
         rowLayoutManager = new LinearLayoutManager(getContext());
         // Arguments are top, bottom and spacing: 16dp above the banner, 20dp below the last item,
         // and 16dp between items and at the banner's sides.
@@ -175,7 +175,7 @@ public class HomeFragment extends CustomFragment implements ServiceListener, CMS
         rowRecycler.addItemDecoration(rowSpacingDecorator);
         rowRecycler.setAdapter(rowAdapter);
 
-        refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -668,7 +668,7 @@ public class HomeFragment extends CustomFragment implements ServiceListener, CMS
                 // Network errors get their own message. Anything else is logged with the campaign
                 // id and shown as a generic failure.
                 if (!ErrorManager.displayIfNetworkError(getContext(), response.getError())) {
-                    ErrorManager.logError(response.getError(), "Failed to get campaign " + (String) response.getRequest().getParams().get("id"), null);
+                    ErrorManager.logError(response.getError(), "Failed to get campaign " + response.getRequest().getParams().get("id"), null);
                     ErrorManager.displayError(getContext(), GameError.ERR_CMS_GET_CAMPAIGN_FAILED);
                 }
                 break;

@@ -142,12 +142,12 @@ public class InboxFragment extends CustomFragment {
         // Hide the profile
         fragmentListener.showProfile(false);
 
-        layMessages = (LinearLayout) rootView.findViewById(R.id.layMessages);
+        layMessages = rootView.findViewById(R.id.layMessages);
 
-        lblLastUpdated = (TextView) rootView.findViewById(R.id.lblLastUpdated);
-        lblNoMessages = (TextView) rootView.findViewById(R.id.lblNoMessages);
+        lblLastUpdated = rootView.findViewById(R.id.lblLastUpdated);
+        lblNoMessages = rootView.findViewById(R.id.lblNoMessages);
 
-        lstMessages = (ListView) rootView.findViewById(R.id.lstMessages);
+        lstMessages = rootView.findViewById(R.id.lstMessages);
         // The adapter gets the list returned by getDisplayList and takes its row count from it.
         // getView reads each row from the manager by position, so both must index the same
         // entries.
@@ -416,10 +416,10 @@ public class InboxFragment extends CustomFragment {
             if (notifications != null && notifications.size() > position) {
                 Object inbox = notifications.get(position);
 
-                ImageView imgType = (ImageView) convertView.findViewById(R.id.imgType);
-                TextView lblTitle = (TextView) convertView.findViewById(R.id.lblTitle);
-                TextView lblMessage = (TextView) convertView.findViewById(R.id.lblMessage);
-                TextView lblDateTime = (TextView) convertView.findViewById(R.id.lblDateTime);
+                ImageView imgType = convertView.findViewById(R.id.imgType);
+                TextView lblTitle = convertView.findViewById(R.id.lblTitle);
+                TextView lblMessage = convertView.findViewById(R.id.lblMessage);
+                TextView lblDateTime = convertView.findViewById(R.id.lblDateTime);
 
                 String title = null;
                 String msg = null;

@@ -67,12 +67,12 @@ public class AccountDetailsFragment extends CustomFragment implements ServiceLis
      */
     private void configureUI(Bundle savedInstanceState) {
 
-        txtFirstName = (EditText) rootView.findViewById(R.id.txtFirstName);
-        txtSurname = (EditText) rootView.findViewById(R.id.txtSurname);
-        txtEmail = (EditText) rootView.findViewById(R.id.txtEmail);
-        txtMobile = (EditText) rootView.findViewById(R.id.txtMobile);
-        txtDOB = (EditText) rootView.findViewById(R.id.txtDOB);
-        btnUpdate = (Button) rootView.findViewById(R.id.btnUpdate);
+        txtFirstName = rootView.findViewById(R.id.txtFirstName);
+        txtSurname = rootView.findViewById(R.id.txtSurname);
+        txtEmail = rootView.findViewById(R.id.txtEmail);
+        txtMobile = rootView.findViewById(R.id.txtMobile);
+        txtDOB = rootView.findViewById(R.id.txtDOB);
+        btnUpdate = rootView.findViewById(R.id.btnUpdate);
 
         txtFirstName.setHintTextColor(Util.getColor(getContext(), R.color.textHintColor));
         txtSurname.setHintTextColor(Util.getColor(getContext(), R.color.textHintColor));

@@ -56,7 +56,7 @@ public class ProfileActivity extends BaseNavigationActivity {
 
         displayTitle("PROFILE");
 
-        btnClose = (ImageButton) findViewById(R.id.btnClose);
+        btnClose = findViewById(R.id.btnClose);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -77,17 +77,17 @@ public class ProfileFragment extends CustomFragment implements View.OnClickListe
     }
 
     private void configureUI(Bundle savedInstanceState) {
-        lblName = ((TextView) rootView.findViewById(R.id.lblName));
-        lblBalance = ((TextView) rootView.findViewById(R.id.lblBalance));
-        lblEmail = ((TextView) rootView.findViewById(R.id.lblEmail));
-        lblMobile = ((TextView) rootView.findViewById(R.id.lblMobile));
+        lblName = rootView.findViewById(R.id.lblName);
+        lblBalance = rootView.findViewById(R.id.lblBalance);
+        lblEmail = rootView.findViewById(R.id.lblEmail);
+        lblMobile = rootView.findViewById(R.id.lblMobile);
 
-        btnEditDetails = ((Button) rootView.findViewById(R.id.btnEdit));
-        btnWallet = ((Button) rootView.findViewById(R.id.btnWallet));
-        btnPreOrders = ((Button) rootView.findViewById(R.id.btnPreOrders));
-        btnTerms = ((Button) rootView.findViewById(R.id.btnTerms));
-        btnHelp = ((Button) rootView.findViewById(R.id.btnHelp));
-        btnTheatre = ((Button) rootView.findViewById(R.id.btnTheatre));
+        btnEditDetails = rootView.findViewById(R.id.btnEdit);
+        btnWallet = rootView.findViewById(R.id.btnWallet);
+        btnPreOrders = rootView.findViewById(R.id.btnPreOrders);
+        btnTerms = rootView.findViewById(R.id.btnTerms);
+        btnHelp = rootView.findViewById(R.id.btnHelp);
+        btnTheatre = rootView.findViewById(R.id.btnTheatre);
 
         btnEditDetails.setOnClickListener(this);
         btnWallet.setOnClickListener(this);

@@ -57,7 +57,7 @@ public class NewsFragment extends CampaignContentFragment {
     @Override
     protected void initComponents() {
         super.initComponents();
-        btnWatchVideo = (Button) rootView.findViewById(R.id.btnWatchVideo);
+        btnWatchVideo = rootView.findViewById(R.id.btnWatchVideo);
         btnWatchVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,8 +65,8 @@ public class NewsFragment extends CampaignContentFragment {
             }
         });
 
-        lblDescription = (ReadMoreView) rootView.findViewById(R.id.lblDescription);
-        btnFindOutMore = (Button) rootView.findViewById(R.id.btnFindOutMore);
+        lblDescription = rootView.findViewById(R.id.lblDescription);
+        btnFindOutMore = rootView.findViewById(R.id.btnFindOutMore);
         btnFindOutMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -64,7 +64,7 @@ public class MyPreOrdersFragment extends CustomFragment {
         // throws.
         preOrders = getArguments().getParcelableArrayList(ARG_PRE_ORDERS);
 
-        lstPreOrders = (ListView) rootView.findViewById(R.id.lstPreOrders);
+        lstPreOrders = rootView.findViewById(R.id.lstPreOrders);
 
         View footerView = layoutInflater.inflate(R.layout.footer_preorders, lstPreOrders, false);
         // The footer is added before setAdapter, which older platform versions require. It is not
@@ -72,7 +72,7 @@ public class MyPreOrdersFragment extends CustomFragment {
         lstPreOrders.addFooterView(footerView, null, false);
 
         // The footer button and the empty-state button both open the same help alert.
-        Button btnLstPreorderMissing = (Button) footerView.findViewById(R.id.btnLstPreorderMissing);
+        Button btnLstPreorderMissing = footerView.findViewById(R.id.btnLstPreorderMissing);
         btnLstPreorderMissing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,8 +91,8 @@ public class MyPreOrdersFragment extends CustomFragment {
         });
 
 
-        layNoPreOrders = (LinearLayout) rootView.findViewById(R.id.layNoPreOrders);
-        btnPreOrderMissing = (Button) rootView.findViewById(R.id.btnPreOrderMissing);
+        layNoPreOrders = rootView.findViewById(R.id.layNoPreOrders);
+        btnPreOrderMissing = rootView.findViewById(R.id.btnPreOrderMissing);
         btnPreOrderMissing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,10 +189,10 @@ public class MyPreOrdersFragment extends CustomFragment {
             if (preOrder != null) {
 
 
-                TextView itemName = (TextView) v.findViewById(R.id.lblTitle);
-                TextView price = (TextView) v.findViewById(R.id.lblPrice);
-                TextView description = (TextView) v.findViewById(R.id.lblDescription);
-                AsyncImage packshot = (AsyncImage) v.findViewById(R.id.imgPackshot);
+                TextView itemName = v.findViewById(R.id.lblTitle);
+                TextView price = v.findViewById(R.id.lblPrice);
+                TextView description = v.findViewById(R.id.lblDescription);
+                AsyncImage packshot = v.findViewById(R.id.imgPackshot);
 
                 itemName.setText(preOrder.getProductTitle());
 

@@ -73,7 +73,7 @@ public class AirTimeBreakdownFragment extends CustomFragment {
 
     private void configureUI(LayoutInflater inflater) {
 
-        lstDebits = (ListView) rootView.findViewById(R.id.lstDebits);
+        lstDebits = rootView.findViewById(R.id.lstDebits);
 
         //debits list header
         header = inflater.inflate(R.layout.air_time_beakdown_header, null);
@@ -83,12 +83,12 @@ public class AirTimeBreakdownFragment extends CustomFragment {
         // Transparent selector so rows show no pressed highlight.
         lstDebits.setSelector(android.R.color.transparent);
 
-        lblHeader = (TextView) header.findViewById(R.id.lblHeader);
+        lblHeader = header.findViewById(R.id.lblHeader);
         // Moves the text after each ": " onto its own line, so "Credit: 500" shows "500" on a
         // second line.
         lblHeader.setText(transaction.getDebitHeader().replace(": ", ":\n"));
 
-        lblExpires = (TextView) header.findViewById(R.id.lblExpires);
+        lblExpires = header.findViewById(R.id.lblExpires);
         lblExpires.setText("Expires on " + Util.dateToString(new Date(transaction.getExpiryDate()), "dd/MM/yyyy"));
 
         // An empty list gets one placeholder row with date 0. It is added to the transaction's own
@@ -129,8 +129,8 @@ public class AirTimeBreakdownFragment extends CustomFragment {
 
             if (debit != null) {
 
-                TextView descTextView = (TextView) v.findViewById(R.id.lblDescription);
-                TextView dateTextView = (TextView) v.findViewById(R.id.lblDate);
+                TextView descTextView = v.findViewById(R.id.lblDescription);
+                TextView dateTextView = v.findViewById(R.id.lblDate);
 
                 descTextView.setText(debit.getDescription());
 

@@ -73,7 +73,7 @@ public class AirTimeOverviewFragment extends CustomFragment {
 
     private void configureUI(LayoutInflater inflater) {
 
-        lstTransactions = (ListView) rootView.findViewById(R.id.lstTransactions);
+        lstTransactions = rootView.findViewById(R.id.lstTransactions);
 
         //transactions list header
         header = inflater.inflate(R.layout.air_time_overview_header, null);
@@ -81,7 +81,7 @@ public class AirTimeOverviewFragment extends CustomFragment {
         // more.
         lstTransactions.addHeaderView(header, null, false);
 
-        lblBalance = (TextView) header.findViewById(R.id.lblBalance);
+        lblBalance = header.findViewById(R.id.lblBalance);
         // Shows tokens then money balance, as "<tokens> Credits (<balance>)".
         lblBalance.setText(Util.formatInt(airTime.getTokens()) + " Credits" + " (" + Util.formatCurrency(airTime.getBalance()) + ")");
 
@@ -109,7 +109,7 @@ public class AirTimeOverviewFragment extends CustomFragment {
             }
         });
 
-        Button btnViewAirTime = (Button) rootView.findViewById(R.id.btnViewAirTime);
+        Button btnViewAirTime = rootView.findViewById(R.id.btnViewAirTime);
         btnViewAirTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,8 +142,8 @@ public class AirTimeOverviewFragment extends CustomFragment {
 
             if (transaction != null) {
 
-                TextView descTextView = (TextView) v.findViewById(R.id.lblDescription);
-                TextView dateTextView = (TextView) v.findViewById(R.id.lblExpiryDate);
+                TextView descTextView = v.findViewById(R.id.lblDescription);
+                TextView dateTextView = v.findViewById(R.id.lblExpiryDate);
 
                 descTextView.setText(transaction.getDescription());
                 // The expiry date is epoch milliseconds, shown as dd/MM/yyyy.
