@@ -28,6 +28,7 @@ import co.uk.brironor.mobileapp.ui.Home;
 import co.uk.brironor.mobileapp.ui.custom.CustomFragment;
 import co.uk.brironor.mobileapp.ui.custom.asyncimage.AsyncImage;
 import co.uk.brironor.mobileapp.ui.custom.recyclerview.GameRecyclerAdapterListener;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.Logger;
 import co.uk.brironor.mobileapp.util.Util;
@@ -209,7 +210,7 @@ public class BuyGamesFragment extends CustomFragment implements CMSListener, Gam
         // Throttles network refreshes to one per 180000 ms (3 minutes). lastRefresh of -1 means no
         // successful load yet, so the first call always fetches. lastRefresh is set only on
         // success, so after a failure the next resume tries again.
-        if(lastRefresh != -1 && timeSinceLastUpdate < 180000) {
+        if(lastRefresh != -1 && timeSinceLastUpdate < Constants.CMS_REFRESH_INTERVAL) {
             return;
         }
 

@@ -19,6 +19,7 @@ import co.uk.brironor.mobileapp.service.CMSProvider;
 import co.uk.brironor.mobileapp.service.CMSResponse;
 import co.uk.brironor.mobileapp.ui.Home;
 import co.uk.brironor.mobileapp.ui.custom.CustomFragment;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.Logger;
 import co.uk.brironor.mobileapp.util.Util;
@@ -147,7 +148,7 @@ public class ComingSoonFragment extends CustomFragment implements CMSListener, C
      */
     private void getComingSoonScreen(boolean refreshLayout){
         // 180000L ms is 3 minutes. Pull-to-refresh skips this limit.
-        if (refreshLayout || lastRefresh == -1 || System.currentTimeMillis() - lastRefresh >= 180000L) {
+        if (refreshLayout || lastRefresh == -1 || System.currentTimeMillis() - lastRefresh >= Constants.CMS_REFRESH_INTERVAL) {
             Util.showProgressHUD(getContext());
             CMSProvider.getComingSoonScreen(getContext(), this);
         }
@@ -248,9 +249,9 @@ public class ComingSoonFragment extends CustomFragment implements CMSListener, C
         }
 
         // 2 sorts by title, 1 by release date
-        if(filter.sortBy == 2)
+        if(filter.sortBy == Filter.TITLE)
             Collections.sort(games, new TitleComparator());
-        else if(filter.sortBy == 1)
+        else if(filter.sortBy == Filter.MONTH)
             Collections.sort(games, new MonthComparator());
 
         // Any sortBy value other than 1 or 2 keeps the CMS order. A full refresh is needed because

@@ -41,6 +41,7 @@ import co.uk.brironor.mobileapp.ui.custom.CustomFragment;
 import co.uk.brironor.mobileapp.ui.custom.alert.GameAlert;
 import co.uk.brironor.mobileapp.ui.custom.alert.GameAlertListener;
 import co.uk.brironor.mobileapp.ui.homescreen.banner.BannerListener;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.Logger;
 import co.uk.brironor.mobileapp.util.TagHelper;
@@ -220,7 +221,7 @@ public class HomeFragment extends CustomFragment implements ServiceListener, CMS
         }
         // Remind at most once every 31 days
         if (!NotificationManagerCompat.from(getContext()).areNotificationsEnabled()
-                && GameCacheStore.getNotificationsDisabledLastReminder(getContext()) + 2678400000L < System.currentTimeMillis()) {
+                && GameCacheStore.getNotificationsDisabledLastReminder(getContext()) + Constants.NOTIFICAITONS_DISABLED_REMINDER < System.currentTimeMillis()) {
 
             // 2678400000 ms is 31 × 86,400,000 ms, where 86,400,000 ms is one day.
             GameAlert alert = new GameAlert(getString(R.string.notifications_disabled_title),
@@ -283,7 +284,7 @@ public class HomeFragment extends CustomFragment implements ServiceListener, CMS
         //Check if refreshed within the last 3 minutes
         if (!force
                 && lastRefresh != -1
-                && (System.currentTimeMillis() - lastRefresh) < 180000L) {
+                && (System.currentTimeMillis() - lastRefresh) < Constants.CMS_REFRESH_INTERVAL) {
             // Within 180,000 ms (3 minutes) of the last fetch, a non-forced call keeps the current
             // data and only tries the next queued popup.
             showNextPopup();
@@ -410,7 +411,7 @@ public class HomeFragment extends CustomFragment implements ServiceListener, CMS
 
         // Allows at most one CMS popup per 60,000 ms (1 minute). A stored time of 0 or less means
         // none has been shown yet. Nothing shows while an update or terms dialog is open.
-        if (!updateAlert && (lastPopupShown <= 0 || System.currentTimeMillis() - 60000 > lastPopupShown)) {
+        if (!updateAlert && (lastPopupShown <= 0 || System.currentTimeMillis() - Constants.CMS_POPUP_INTERVAL > lastPopupShown)) {
             PopupModel popup = NotificationManager.sharedInstance(getContext()).getNextPopup();
             if (popup != null) {
                 boolean isShowing = ((Home)getActivity()).showPopup(popup);
@@ -691,7 +692,7 @@ public class HomeFragment extends CustomFragment implements ServiceListener, CMS
             // A cached balance is reused for 86,400,000 ms (24 hours) after getLastRefreshed. An
             // older or missing balance is fetched instead.
             if (cachedBalance != null
-                    && cachedBalance.getLastRefreshed() + (24 * 60 * 60 * 1000) > System.currentTimeMillis()) {
+                    && cachedBalance.getLastRefreshed() + Constants.BALANCE_REFRESH_INTERVAL > System.currentTimeMillis()) {
                 //Use cached balance
                 updateBalanceDisplay(cachedBalance);
             } else {

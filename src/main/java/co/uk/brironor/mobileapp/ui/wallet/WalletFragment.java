@@ -26,6 +26,7 @@ import co.uk.brironor.mobileapp.ui.custom.CodeImage;
 import co.uk.brironor.mobileapp.ui.custom.CustomFragment;
 import co.uk.brironor.mobileapp.ui.wallet.airtime.AirTimeOverviewFragment;
 import co.uk.brironor.mobileapp.util.BuildSettings;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.TagHelper;
 import co.uk.brironor.mobileapp.util.Util;
@@ -221,7 +222,7 @@ public class WalletFragment extends CustomFragment implements ServiceListener {
 
             // Enqueues WidgetProvider's update service. Both enqueue sites use the same job id for
             // this service class.
-            WidgetProvider.UpdateService.enqueueWork(getContext(), WidgetProvider.UpdateService.class, 1563813, new Intent(getContext(), WidgetProvider.UpdateService.class));
+            WidgetProvider.UpdateService.enqueueWork(getContext(), WidgetProvider.UpdateService.class, Constants.WIDGET_JOB_ID, new Intent(getContext(), WidgetProvider.UpdateService.class));
 
         } else {
             // No tokens left, requesting more
@@ -235,7 +236,7 @@ public class WalletFragment extends CustomFragment implements ServiceListener {
         if (!forceRefresh) {
             WalletBalance balance = GameCacheStore.getCachedWalletBalance(getContext());
             // Cached balance is reused for up to a day
-            if (balance != null && balance.getLastRefreshed() + 86400000L > System.currentTimeMillis()) {
+            if (balance != null && balance.getLastRefreshed() + Constants.BALANCE_REFRESH_INTERVAL > System.currentTimeMillis()) {
                 updateBalanceDisplay(balance);
                 return;
             }
@@ -273,7 +274,7 @@ public class WalletFragment extends CustomFragment implements ServiceListener {
         }
 
         // Getting widget to refresh showing new bal
-        WidgetProvider.UpdateService.enqueueWork(getContext(), WidgetProvider.UpdateService.class, 1563813, new Intent(getContext(), WidgetProvider.UpdateService.class));
+        WidgetProvider.UpdateService.enqueueWork(getContext(), WidgetProvider.UpdateService.class, Constants.WIDGET_JOB_ID, new Intent(getContext(), WidgetProvider.UpdateService.class));
 
     }
 

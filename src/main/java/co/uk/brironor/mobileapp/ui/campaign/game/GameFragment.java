@@ -17,6 +17,7 @@ import co.uk.brironor.mobileapp.model.campaign.CampaignContentItemBase;
 import co.uk.brironor.mobileapp.model.campaign.game.GameInfoContentItem;
 import co.uk.brironor.mobileapp.model.campaign.game.GameInfoStatus;
 import co.uk.brironor.mobileapp.model.campaign.game.PlatformUrl;
+import co.uk.brironor.mobileapp.model.notification.LocalNotification;
 import co.uk.brironor.mobileapp.notification.NotificationManager;
 import co.uk.brironor.mobileapp.ui.campaign.CampaignContentFragment;
 import co.uk.brironor.mobileapp.ui.custom.ReadMoreView;
@@ -25,6 +26,7 @@ import co.uk.brironor.mobileapp.ui.custom.platform.PlatformListing;
 import co.uk.brironor.mobileapp.ui.custom.platform.PlatformListingCell;
 import co.uk.brironor.mobileapp.ui.custom.platform.PlatformOptions;
 import co.uk.brironor.mobileapp.ui.custom.platform.PlatformSelectionListener;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.Util;
 
@@ -308,7 +310,7 @@ public class GameFragment extends CampaignContentFragment implements PlatformSel
                     message = gameInfo.getMainTitle() + " has been released";
                 }
 
-                NotificationManager.sharedInstance(getContext()).createLocalNotification(getContext(), gameInfo.getContentId(), 2, dateAtHours, title, message);
+                NotificationManager.sharedInstance(getContext()).createLocalNotification(getContext(), gameInfo.getContentId(), LocalNotification.CONTENT_TYPE_REMINDER, dateAtHours, title, message);
                 alarmSet = true;
             }
         }
@@ -365,7 +367,7 @@ public class GameFragment extends CampaignContentFragment implements PlatformSel
     public void share() {
         // When permission is missing, only the request is made. Nothing is shared until the user
         // taps again, and a missing or empty page URL also shares nothing.
-        if(isPermissionGranted(2)) {
+        if(isPermissionGranted(Constants.PERMISSION_WRITE_EXTERNAL)) {
 
             String screenshotUrl = GameCacheStore.getSharePageUrl(getContext());
             if (!Util.isNullOrEmpty(screenshotUrl)) {
@@ -375,7 +377,7 @@ public class GameFragment extends CampaignContentFragment implements PlatformSel
                         "Share " + gameInfo.getMainTitle()));
             }
         } else {
-            requestPermission(2);
+            requestPermission(Constants.PERMISSION_WRITE_EXTERNAL);
         }
     }
 

@@ -12,6 +12,7 @@ import co.uk.brironor.mobileapp.model.campaign.CampaignContentItemBase;
 import co.uk.brironor.mobileapp.model.campaign.news.News;
 import co.uk.brironor.mobileapp.ui.campaign.CampaignContentFragment;
 import co.uk.brironor.mobileapp.ui.custom.ReadMoreView;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.Util;
 
@@ -102,7 +103,7 @@ public class NewsFragment extends CampaignContentFragment {
     public void share() {
         // Without permission 2 this call only requests it and shares nothing; share must be called
         // again once it is granted.
-        if (isPermissionGranted(2)) {
+        if (isPermissionGranted(Constants.PERMISSION_WRITE_EXTERNAL)) {
             String gameUrl = GameCacheStore.getSharePageUrl(getContext());
             // An empty share page URL cancels sharing without any message.
             if (!Util.isNullOrEmpty(gameUrl)) {
@@ -111,7 +112,7 @@ public class NewsFragment extends CampaignContentFragment {
                 startActivity(Intent.createChooser(shareIntent, "Share " + subject));
             }
         } else {
-            requestPermission(2);
+            requestPermission(Constants.PERMISSION_WRITE_EXTERNAL);
         }
     }
 

@@ -25,6 +25,7 @@ import co.uk.brironor.mobileapp.model.campaign.game.GameInfoContentItem;
 import co.uk.brironor.mobileapp.model.campaign.prizedraw.PrizeDraw;
 import co.uk.brironor.mobileapp.model.campaign.prizedraw.PrizeDrawResultStatus;
 import co.uk.brironor.mobileapp.model.campaign.prizedraw.PrizeDrawStatus;
+import co.uk.brironor.mobileapp.model.notification.LocalNotification;
 import co.uk.brironor.mobileapp.notification.NotificationManager;
 import co.uk.brironor.mobileapp.service.ServiceListener;
 import co.uk.brironor.mobileapp.service.ServiceProvider;
@@ -33,6 +34,7 @@ import co.uk.brironor.mobileapp.ui.campaign.CampaignContentFragment;
 import co.uk.brironor.mobileapp.ui.custom.ReadMoreView;
 import co.uk.brironor.mobileapp.ui.custom.alert.GameAlert;
 import co.uk.brironor.mobileapp.ui.custom.alert.GameAlertListener;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.Logger;
 import co.uk.brironor.mobileapp.util.Util;
@@ -375,7 +377,7 @@ public class PrizeDrawFragment extends CampaignContentFragment implements Servic
 
                     // The notification is keyed by content id, which is what lets
                     // clearLocalNotificationForContent remove it when the reminder is toggled off.
-                    NotificationManager.sharedInstance(getContext()).createLocalNotification(getContext(), this.prizeDraw.getContentId(), 1, date, title, content);
+                    NotificationManager.sharedInstance(getContext()).createLocalNotification(getContext(), this.prizeDraw.getContentId(), LocalNotification.CONTENT_TYPE_PRIZE, date, title, content);
                     alarmSet = true;
                 }
 
@@ -392,7 +394,7 @@ public class PrizeDrawFragment extends CampaignContentFragment implements Servic
     public void share() {
         // Sharing needs permission 2 and is requested when missing. An empty share URL means
         // nothing is shared.
-        if (isPermissionGranted(2)) {
+        if (isPermissionGranted(Constants.PERMISSION_WRITE_EXTERNAL)) {
             String url = GameCacheStore.getSharePageUrl(getContext());
             if (!Util.isNullOrEmpty(url)) {
                 // hand off the screenshot to the share intent
@@ -401,7 +403,7 @@ public class PrizeDrawFragment extends CampaignContentFragment implements Servic
             }
         }
         else {
-            requestPermission(2);
+            requestPermission(Constants.PERMISSION_WRITE_EXTERNAL);
         }
     }
 
@@ -537,7 +539,7 @@ public class PrizeDrawFragment extends CampaignContentFragment implements Servic
             @Override
             public void shareClicked() {
                 // Without the permission nothing happens here. Only share() requests it.
-                if (isPermissionGranted(2)) {
+                if (isPermissionGranted(Constants.PERMISSION_WRITE_EXTERNAL)) {
                     String url = GameCacheStore.getSharePageUrl(getContext());
                     if (!Util.isNullOrEmpty(url)) {
                         // hand off the screenshot to the share intent
@@ -566,7 +568,7 @@ public class PrizeDrawFragment extends CampaignContentFragment implements Servic
 
             @Override
             public void shareClicked() {
-                if (isPermissionGranted(2)) {
+                if (isPermissionGranted(Constants.PERMISSION_WRITE_EXTERNAL)) {
                     String url = GameCacheStore.getSharePageUrl(getContext());
                     if (!Util.isNullOrEmpty(url)) {
                         // hand off the screenshot to the share intent

@@ -20,6 +20,7 @@ import co.uk.brironor.mobileapp.ui.campaign.CampaignContentFragment;
 import co.uk.brironor.mobileapp.ui.custom.CodeImage;
 import co.uk.brironor.mobileapp.ui.custom.ReadMoreView;
 import co.uk.brironor.mobileapp.ui.custom.alert.GameAlert;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.Util;
 
@@ -238,14 +239,14 @@ public class PromotionFragment extends CampaignContentFragment {
     public void share() {
         // Sharing goes ahead only when permission 2 is granted. Otherwise the permission is
         // requested and nothing is shared on this call.
-        if(isPermissionGranted(2)) {
+        if(isPermissionGranted(Constants.PERMISSION_WRITE_EXTERNAL)) {
             String sharePageUrl = GameCacheStore.getSharePageUrl(getContext());
             // Without a share page URL, the share does nothing.
             if (!Util.isNullOrEmpty(sharePageUrl)) {
                 startActivity(Intent.createChooser(Util.getScreenshotShareIntent(getActivity(), promotion.getMainTitle(), promotion.getShareText(), sharePageUrl), "Share " + promotion.getMainTitle()));
             }
         }else{
-            requestPermission(2);
+            requestPermission(Constants.PERMISSION_WRITE_EXTERNAL);
         }
     }
     //endregion
