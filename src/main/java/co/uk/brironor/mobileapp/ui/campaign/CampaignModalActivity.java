@@ -114,7 +114,7 @@ public class CampaignModalActivity extends BaseNavigationActivity {
     }
 
     @Override
-    public void navigateTo(String category, String specificTag, Screen subScreen, String hexColor, String decodedJson) {
+    public void navigateTo(String contentId, String url, Screen screen, String chart, String platform) {
 
     }
 
@@ -145,7 +145,7 @@ public class CampaignModalActivity extends BaseNavigationActivity {
     }
 
     @Override
-    public void showProfile(boolean withAnimation) {
+    public void showProfile(boolean show) {
 
     }
 }

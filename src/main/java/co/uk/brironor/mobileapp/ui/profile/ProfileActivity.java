@@ -98,7 +98,7 @@ public class ProfileActivity extends BaseNavigationActivity {
 
 
     @Override
-    public void showProfile(boolean forceCreate) {
+    public void showProfile(boolean show) {
     }
 
 
@@ -116,7 +116,7 @@ public class ProfileActivity extends BaseNavigationActivity {
 
 
     @Override
-    public void navigateTo(String pageTag, String pageAction, Screen pageName, String contentId, String locationId) {
+    public void navigateTo(String contentId, String url, Screen screen, String chart, String platform) {
     }
 
 
@@ -126,7 +126,7 @@ public class ProfileActivity extends BaseNavigationActivity {
 
 
     @Override
-    public void showSignUpAlert(String productName, String itemDetails) {
+    public void showSignUpAlert(String title, String message) {
     }
 
 
