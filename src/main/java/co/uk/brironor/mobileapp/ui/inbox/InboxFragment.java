@@ -52,7 +52,7 @@ public class InboxFragment extends CustomFragment {
     private ListView lstMessages;
 
     private TextView lblNoMessages;
-    private TextView lblLastUpdated;
+    private TextView lblUnreadCount;
 
     /**
      * The manager refills the adapter's list in place when a message arrives, so the list, the
@@ -62,7 +62,7 @@ public class InboxFragment extends CustomFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             adapter.notifyDataSetChanged();
-            refreshLastUpdated();
+            refreshUnreadCount();
             setNoMessages();
             getActivity().invalidateOptionsMenu();
         }
@@ -144,7 +144,7 @@ public class InboxFragment extends CustomFragment {
 
         layMessages = rootView.findViewById(R.id.layMessages);
 
-        lblLastUpdated = rootView.findViewById(R.id.lblLastUpdated);
+        lblUnreadCount = rootView.findViewById(R.id.lblLastUpdated);
         lblNoMessages = rootView.findViewById(R.id.lblNoMessages);
 
         lstMessages = rootView.findViewById(R.id.lstMessages);
@@ -181,22 +181,22 @@ public class InboxFragment extends CustomFragment {
             }
         });
 
-        refreshLastUpdated();
+        refreshUnreadCount();
         setNoMessages();
     }
 
     /**
      * Refresh the unread count label
      */
-    private void refreshLastUpdated() {
+    private void refreshUnreadCount() {
 
         // The label shows the static unread count, not a time. Zero hides it; 3 shows "3 Unread".
         if (NotificationManager.unread == 0) {
-            lblLastUpdated.setVisibility(View.GONE);
+            lblUnreadCount.setVisibility(View.GONE);
         }
         else {
-            lblLastUpdated.setVisibility(View.VISIBLE);
-            lblLastUpdated.setText(NotificationManager.unread + " Unread");
+            lblUnreadCount.setVisibility(View.VISIBLE);
+            lblUnreadCount.setText(NotificationManager.unread + " Unread");
         }
     }
 
@@ -324,7 +324,7 @@ public class InboxFragment extends CustomFragment {
         finishDeleteActionMode();
         adapter.notifyDataSetChanged();
 
-        refreshLastUpdated();
+        refreshUnreadCount();
         setNoMessages();
 
         // editMenu is null until the options menu has been created.
@@ -383,7 +383,7 @@ public class InboxFragment extends CustomFragment {
             }
 
             // Opening a message may have changed the unread count.
-            refreshLastUpdated();
+            refreshUnreadCount();
         }
     }
 
