@@ -45,9 +45,9 @@ public class CellViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         //used to calculate the dp
         float windowDpWidth = Util.getScreenWidthDp(context);
         //horizontal padding in dp
-        float cellAmount = 32.0F;
+        float horizontalPadding = 32.0F;
         //get the total width in dp left for the cells
-        float totalWidth = windowDpWidth - cellAmount;
+        float totalWidth = windowDpWidth - horizontalPadding;
         //the width of a large cell is used as the full width
         float totalSizes = LayoutSize.LARGE.getWidth();
         //divide the width by the total sizes to get normalised
