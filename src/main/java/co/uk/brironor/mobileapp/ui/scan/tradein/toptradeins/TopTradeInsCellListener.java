@@ -9,5 +9,5 @@ public interface TopTradeInsCellListener {
     /**
      * Called with the item last bound to the tapped row.
      */
-    void tradeInSelectedSelected(TradeInItem tradeIn);
+    void tradeInSelected(TradeInItem tradeIn);
 }

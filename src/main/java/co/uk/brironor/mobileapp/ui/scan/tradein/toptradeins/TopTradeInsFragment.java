@@ -107,7 +107,7 @@ public class TopTradeInsFragment extends CustomFragment
     }
 
     @Override
-    public void tradeInSelectedSelected(TradeInItem tradeIn) {
+    public void tradeInSelected(TradeInItem tradeIn) {
         // Tapping toggles: an unsaved item is added, a saved one is removed.
         if (!isTradeInSaved(tradeIn.getSku())) {
             addTradeIn(tradeIn);

@@ -62,7 +62,7 @@ public class TopTradeInsViewHolder extends RecyclerView.ViewHolder
         TopTradeInsCellListener listener = this.listener.get();
         // A row that has never been bound has no item, and its taps are ignored.
         if (listener != null && item != null) {
-            listener.tradeInSelectedSelected(item);
+            listener.tradeInSelected(item);
         }
     }
 }
