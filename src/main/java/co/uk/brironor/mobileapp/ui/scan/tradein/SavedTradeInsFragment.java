@@ -32,6 +32,7 @@ import co.uk.brironor.mobileapp.service.ServiceResponse;
 import co.uk.brironor.mobileapp.ui.custom.CustomFragment;
 import co.uk.brironor.mobileapp.ui.custom.CustomListView;
 import co.uk.brironor.mobileapp.ui.custom.asyncimage.AsyncImage;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.Logger;
 import co.uk.brironor.mobileapp.util.Util;
@@ -217,11 +218,11 @@ public class SavedTradeInsFragment extends CustomFragment implements ServiceList
 
             @Override
             public void onClick(View view) {
-                if (isPermissionGranted(1)) {
+                if (isPermissionGranted(Constants.PERMISSION_CAMERA_REQUEST)) {
                     BarcodeScannerFragment barcodeFragment = new BarcodeScannerFragment();
                     fragmentListener.navigateToNextFragment(SavedTradeInsFragment.this, barcodeFragment, barcodeFragment.getClass().getSimpleName());
                 } else {
-                    requestPermission(1);
+                    requestPermission(Constants.PERMISSION_CAMERA_REQUEST);
                 }
             }
         });

@@ -23,6 +23,7 @@ import co.uk.brironor.mobileapp.service.ServiceResponse;
 import co.uk.brironor.mobileapp.ui.custom.CustomFragment;
 import co.uk.brironor.mobileapp.ui.custom.asyncimage.AsyncImage;
 import co.uk.brironor.mobileapp.ui.scan.tradein.toptradeins.TopTradeInsFragment;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.GameCacheStore;
 import co.uk.brironor.mobileapp.util.Logger;
 import co.uk.brironor.mobileapp.util.Util;
@@ -276,10 +277,10 @@ public class TradeInMenuFragment extends CustomFragment implements ServiceListen
     private void getTradeInScreen() {
         //up to three mins stale, do nothing.
         if (lastRefresh != -1) {
-            // 1000 * 60 * 3 = 180000 ms. lastRefresh is set only on success, so after a failed
+            // CMS_REFRESH_INTERVAL is 180000 ms. lastRefresh is set only on success, so after a failed
             // request the next resume tries again.
             double timeSinceLast = System.currentTimeMillis() - lastRefresh;
-            if (timeSinceLast < (1000 * 60 * 3))
+            if (timeSinceLast < Constants.CMS_REFRESH_INTERVAL)
                 return;
         }
 
@@ -335,8 +336,8 @@ public class TradeInMenuFragment extends CustomFragment implements ServiceListen
     //On Scan Button click
     private void scanBarcodeSelected() {
         //Permission 1 is the camera permission
-        if (!isPermissionGranted(1)) {
-            requestPermission(1);
+        if (!isPermissionGranted(Constants.PERMISSION_CAMERA_REQUEST)) {
+            requestPermission(Constants.PERMISSION_CAMERA_REQUEST);
             return;
         }
 
@@ -380,7 +381,7 @@ public class TradeInMenuFragment extends CustomFragment implements ServiceListen
             dif = System.currentTimeMillis() - lastRefresh;
 
         //Its been over 24 hours, refresh.
-        if (dif > 86400000) {
+        if (dif > Constants.TRADE_IN_REFRESH_INTERVAL) {
             ServiceProvider.getTradeInItems(getContext(), this);
             // The timestamp is recorded when the request is sent, not when it succeeds, so the
             // next sync waits another day either way.

@@ -23,5 +23,5 @@ public class Filter {
     /**
      * Starts as DEFAULT, which keeps the source order.
      */
-    public int sortBy = 0;
+    public int sortBy = DEFAULT;
 }
