@@ -29,10 +29,10 @@ public class CodeImage extends AppCompatImageView {
     public CodeImage(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Index 0 of the CodeImage styleable is the type; null or "QR" draws a QR code, and any
+        // The codeImageType attribute is the type; null or "QR" draws a QR code, and any
         // other value draws EAN-13.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CodeImage);
-        type = a.getString(0);
+        type = a.getString(R.styleable.CodeImage_codeImageType);
         a.recycle();
     }
 

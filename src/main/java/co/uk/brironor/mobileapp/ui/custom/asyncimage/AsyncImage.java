@@ -43,11 +43,11 @@ public class AsyncImage extends FrameLayout implements ImageLoadingListener {
 
         // Extract the style information from the xml
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AsyncImage);
-        // Attributes are read by index into the AsyncImage styleable; missing values give 0, false
+        // Attributes are read from the AsyncImage styleable; missing values give 0, false
         // and no URL.
-        int animationDuration = a.getInt(1, 0);
-        boolean animateFirstLoad = a.getBoolean(2, false);
-        String url = a.getString(4);
+        int animationDuration = a.getInt(R.styleable.AsyncImage_ai_animationDuration, 0);
+        boolean animateFirstLoad = a.getBoolean(R.styleable.AsyncImage_ai_animationOnFirstLoad, false);
+        String url = a.getString(R.styleable.AsyncImage_ai_url);
         a.recycle();
         init(animationDuration, animateFirstLoad, url);
     }

@@ -77,9 +77,9 @@ public class CarouselItemView extends FrameLayout implements View.OnClickListene
         super(context, attrs, defStyle);
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CarouselItemView);
-        // Index 0 of the CarouselItemView styleable picks the static layout; the default is
+        // The civ_static attribute picks the static layout; the default is
         // carousel_item_view.
-        boolean isStaticView = a.getBoolean(0, false);
+        boolean isStaticView = a.getBoolean(R.styleable.CarouselItemView_civ_static, false);
         a.recycle();
 
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(isStaticView ? R.layout.carousel_item_view_static : R.layout.carousel_item_view, this, true);

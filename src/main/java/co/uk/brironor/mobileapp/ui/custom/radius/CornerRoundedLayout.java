@@ -43,9 +43,9 @@ public class CornerRoundedLayout extends FrameLayout
     {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CornerRoundedLayout);
 
-        // Reads the first styleable attribute as a dp value; when it is absent the default 0 gives
+        // Reads the crl_radius attribute as a dp value; when it is absent the default 0 gives
         // square corners.
-        int dp = typedArray.getInt(0, 0);
+        int dp = typedArray.getInt(R.styleable.CornerRoundedLayout_crl_radius, 0);
         typedArray.recycle();
 
         radius = Util.dpToPx(context, dp);
