@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import co.uk.brironor.mobileapp.R;
+import co.uk.brironor.mobileapp.util.Constants;
 import co.uk.brironor.mobileapp.util.Logger;
 import co.uk.brironor.mobileapp.util.Util;
 
@@ -263,7 +264,7 @@ public class Carousel extends FrameLayout implements CarouselViewListener {
                         Log.e("Main", "Error Scrolling Image");
                     }
                 }
-            }, 3, 3, TimeUnit.SECONDS);
+            }, Constants.CAROUSEL_ANIMATION_INTERVAL, Constants.CAROUSEL_ANIMATION_INTERVAL, TimeUnit.SECONDS);
         }
     }
 
@@ -313,7 +314,7 @@ public class Carousel extends FrameLayout implements CarouselViewListener {
                         Log.e("Main", "Error Scrolling Image");
                     }
                 }
-            }, 8, TimeUnit.SECONDS);
+            }, Constants.CAROUSEL_INTERACTION_TIMEOUT, TimeUnit.SECONDS);
         }
     }
 
