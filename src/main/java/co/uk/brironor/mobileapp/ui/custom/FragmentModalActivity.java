@@ -49,7 +49,7 @@ public class FragmentModalActivity extends BaseNavigationActivity {
     private void configureUI(Bundle savedInstanceState) {
         configureBaseUI(savedInstanceState);
 
-        btnClose = (ImageButton) findViewById(R.id.btnClose);
+        btnClose = findViewById(R.id.btnClose);
         // Closing goes through finish, so the slide-down exit animation always plays.
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,9 +43,9 @@ public class ReadMoreView extends LinearLayout {
     private void configureUI(Context context) {
 
         rootView = LayoutInflater.from(context).inflate(R.layout.read_more_view, this, true);
-        lblText = (TextView) this.findViewById(R.id.lblText);
-        lblReadMore = (TextView) rootView.findViewById(R.id.lblReadMore);
-        layReadMore = (FrameLayout) rootView.findViewById(R.id.layReadMore);
+        lblText = this.findViewById(R.id.lblText);
+        lblReadMore = rootView.findViewById(R.id.lblReadMore);
+        layReadMore = rootView.findViewById(R.id.layReadMore);
 
         layReadMore.setOnClickListener(new OnClickListener() {
             @Override

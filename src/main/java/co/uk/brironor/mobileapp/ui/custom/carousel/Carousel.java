@@ -74,15 +74,15 @@ public class Carousel extends FrameLayout implements CarouselViewListener {
         // carousel.
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.carousel, this, true);
 
-        carouselView = (CarouselView) rootView.findViewById(R.id.carouselView);
+        carouselView = rootView.findViewById(R.id.carouselView);
 
-        laySingleItem = (LinearLayout) rootView.findViewById(R.id.laySingleItem);
-        layDualItems = (LinearLayout) rootView.findViewById(R.id.layDualItems);
-        layStaticContainer = (RelativeLayout) rootView.findViewById(R.id.layStaticContainer);
+        laySingleItem = rootView.findViewById(R.id.laySingleItem);
+        layDualItems = rootView.findViewById(R.id.layDualItems);
+        layStaticContainer = rootView.findViewById(R.id.layStaticContainer);
 
-        carouselSingleItem = (CarouselItemView) rootView.findViewById(R.id.carouselSingleItem);
-        carouselDualItem1 = (CarouselItemView) rootView.findViewById(R.id.carouselDualItem1);
-        carouselDualItem2 = (CarouselItemView) rootView.findViewById(R.id.carouselDualItem2);
+        carouselSingleItem = rootView.findViewById(R.id.carouselSingleItem);
+        carouselDualItem1 = rootView.findViewById(R.id.carouselDualItem1);
+        carouselDualItem2 = rootView.findViewById(R.id.carouselDualItem2);
 
         // Receives userScrolled so auto-scroll can pause.
         carouselView.setListener(this);

@@ -83,12 +83,12 @@ public class CarouselItemView extends FrameLayout implements View.OnClickListene
         a.recycle();
 
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(isStaticView ? R.layout.carousel_item_view_static : R.layout.carousel_item_view, this, true);
-        imgMain = (AsyncImage) rootView.findViewById(R.id.imgMain);
-        lblTitle = (TextView) rootView.findViewById(R.id.lblTitle);
-        layTitleLayout = (LinearLayout) rootView.findViewById(R.id.layTitleLayout);
-        layImageContainer = (FrameLayout) rootView.findViewById(R.id.layImageContainer);
-        layMainContainer = (LinearLayout) rootView.findViewById(R.id.layMainContainer);
-        imgAction = (ImageView) rootView.findViewById(R.id.imgAction);
+        imgMain = rootView.findViewById(R.id.imgMain);
+        lblTitle = rootView.findViewById(R.id.lblTitle);
+        layTitleLayout = rootView.findViewById(R.id.layTitleLayout);
+        layImageContainer = rootView.findViewById(R.id.layImageContainer);
+        layMainContainer = rootView.findViewById(R.id.layMainContainer);
+        imgAction = rootView.findViewById(R.id.imgAction);
 
         // Set the title layout to white initially
         layTitleLayout.setBackgroundColor(Util.getColor(context, R.color.colorWhite));

@@ -161,7 +161,7 @@ public class TradeInMenuFragment extends CustomFragment implements ServiceListen
     //Configure Views for device type
     private void configureUI() {
         //Set Image Height Parameter based on screen size
-        imgBanner = (AsyncImage) rootView.findViewById(R.id.imgBanner);
+        imgBanner = rootView.findViewById(R.id.imgBanner);
         imgBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,8 +193,8 @@ public class TradeInMenuFragment extends CustomFragment implements ServiceListen
         //
         //Set the reference to Saved Trade Ins Layout as an instance variable
         //
-        lblSavedTradeIns = (TextView) rootView.findViewById(R.id.lblSavedTradeIns);
-        laySavedTradeIns = (LinearLayout) rootView.findViewById(R.id.laySavedTradeIns);
+        lblSavedTradeIns = rootView.findViewById(R.id.lblSavedTradeIns);
+        laySavedTradeIns = rootView.findViewById(R.id.laySavedTradeIns);
         laySavedTradeIns.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class TradeInMenuFragment extends CustomFragment implements ServiceListen
         });
 
         //Scan Barcode
-        layScanBarcode = (LinearLayout) rootView.findViewById(R.id.layScanBarcode);
+        layScanBarcode = rootView.findViewById(R.id.layScanBarcode);
         layScanBarcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -212,7 +212,7 @@ public class TradeInMenuFragment extends CustomFragment implements ServiceListen
         });
 
         //Enter Barcode
-        layEnterBarcode = (LinearLayout) rootView.findViewById(R.id.layEnterBarcode);
+        layEnterBarcode = rootView.findViewById(R.id.layEnterBarcode);
         layEnterBarcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

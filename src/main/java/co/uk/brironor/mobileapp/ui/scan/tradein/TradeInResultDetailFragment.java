@@ -66,12 +66,12 @@ public class TradeInResultDetailFragment extends CustomFragment implements Servi
     //Load The UI
     private void configureUI() {
         //Reference the UI
-        imgPackshot = (AsyncImage) rootView.findViewById(R.id.imgPackshot);
-        lblTitle = (TextView) rootView.findViewById(R.id.lblTitle);
-        lblPlatform = (TextView) rootView.findViewById(R.id.lblPlatform);
-        lblBarcode = (TextView) rootView.findViewById(R.id.lblBarcode);
-        lblCash = (TextView) rootView.findViewById(R.id.lblCash);
-        lblTradeIn = (TextView) rootView.findViewById(R.id.lblTradeIn);
+        imgPackshot = rootView.findViewById(R.id.imgPackshot);
+        lblTitle = rootView.findViewById(R.id.lblTitle);
+        lblPlatform = rootView.findViewById(R.id.lblPlatform);
+        lblBarcode = rootView.findViewById(R.id.lblBarcode);
+        lblCash = rootView.findViewById(R.id.lblCash);
+        lblTradeIn = rootView.findViewById(R.id.lblTradeIn);
 
         //Display the Data
         imgPackshot.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -86,7 +86,7 @@ public class TradeInResultDetailFragment extends CustomFragment implements Servi
                 + " (" + tradeItem.getEstimatedRewardPoints() + "pts) " + tradeItem.getFormattedTradeInValue());
 
         //Setup the Save Button
-        btnSave = (Button)rootView.findViewById(R.id.btnSave);
+        btnSave = rootView.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

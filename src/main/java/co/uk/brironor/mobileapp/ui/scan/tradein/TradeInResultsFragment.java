@@ -60,7 +60,7 @@ public class TradeInResultsFragment extends CustomFragment {
     }
 
     private void configureUI() {
-        lstResults = (ListView) rootView.findViewById(R.id.lstResults);
+        lstResults = rootView.findViewById(R.id.lstResults);
         // Passing false makes the header unselectable, so taps on it never reach itemSelected.
         lstResults.addHeaderView(headerView, null, false);
         resultsAdapter = new TradeInResultsListAdapter(getContext(), R.layout.cell_trade_in_results);
@@ -115,9 +115,9 @@ public class TradeInResultsFragment extends CustomFragment {
             TradeInItem ti = results.get(position);
 
             if (ti != null) {
-                TextView lblTitle = (TextView) v.findViewById(R.id.lblTitle);
-                TextView lblPlatform = (TextView) v.findViewById(R.id.lblPlatform);
-                AsyncImage imgPackshot = (AsyncImage) v.findViewById(R.id.imgPackshot);
+                TextView lblTitle = v.findViewById(R.id.lblTitle);
+                TextView lblPlatform = v.findViewById(R.id.lblPlatform);
+                AsyncImage imgPackshot = v.findViewById(R.id.imgPackshot);
 
                 lblTitle.setText(ti.getTitle());
                 lblPlatform.setText(this.platformLbl + " " + ti.getPlatform());

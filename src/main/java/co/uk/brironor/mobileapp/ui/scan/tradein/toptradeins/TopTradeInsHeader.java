@@ -49,14 +49,14 @@ public class TopTradeInsHeader extends RecyclerView.ViewHolder {
         super(row);
         this.headerListener = new WeakReference<>(listener);
 
-        filterOptions = (View)row.findViewById(R.id.filterOptions);
-        btnFilter = (Button)row.findViewById(R.id.btnFilter);
-        btnSortBy = (Button)row.findViewById(R.id.btnSort);
-        btnPS4 = (ImageButton)row.findViewById(R.id.btnPS4);
-        btnXboxOne = (ImageButton)row.findViewById(R.id.btnXbox);
-        btnSwitch = (ImageButton)row.findViewById(R.id.btnSwitch);
-        btn3ds = (ImageButton)row.findViewById(R.id.btn3ds);
-        btnTech = (ImageButton)row.findViewById(R.id.btnTech);
+        filterOptions = row.findViewById(R.id.filterOptions);
+        btnFilter = row.findViewById(R.id.btnFilter);
+        btnSortBy = row.findViewById(R.id.btnSort);
+        btnPS4 = row.findViewById(R.id.btnPS4);
+        btnXboxOne = row.findViewById(R.id.btnXbox);
+        btnSwitch = row.findViewById(R.id.btnSwitch);
+        btn3ds = row.findViewById(R.id.btn3ds);
+        btnTech = row.findViewById(R.id.btnTech);
 
         platformButtons = new ImageButton[] {btnPS4, btnXboxOne, btnSwitch, btn3ds, btnTech};
         for (int i = 0; i < platformButtons.length; i++) {
@@ -78,7 +78,7 @@ public class TopTradeInsHeader extends RecyclerView.ViewHolder {
             }
         });
 
-        spnSortBy = (Spinner)row.findViewById(R.id.spnSortBy);
+        spnSortBy = row.findViewById(R.id.spnSortBy);
         sortByAdapter = new ArrayAdapter<CharSequence>(context, R.layout.spinner_platforms);
         sortByAdapter.addAll(sortByOptions);
         sortByAdapter.setDropDownViewResource(R.layout.spinner_sortby_dropdown);

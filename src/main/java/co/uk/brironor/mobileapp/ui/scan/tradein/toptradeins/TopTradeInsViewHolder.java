@@ -35,10 +35,10 @@ public class TopTradeInsViewHolder extends RecyclerView.ViewHolder
         super(row);
         this.listener = new WeakReference<>(listener);
         row.setOnClickListener(this);
-        lblTitle = (TextView)row.findViewById(R.id.lblTitle);
-        lblValue = (TextView)row.findViewById(R.id.lblTradeInValue);
-        imgThumbNail = (AsyncImage)row.findViewById(R.id.imgThumbNail);
-        imgStatus = (ImageView)row.findViewById(R.id.imgStatus);
+        lblTitle = row.findViewById(R.id.lblTitle);
+        lblValue = row.findViewById(R.id.lblTradeInValue);
+        imgThumbNail = row.findViewById(R.id.imgThumbNail);
+        imgStatus = row.findViewById(R.id.imgStatus);
     }
 
     public void setItem(TradeInItem tradeIn, boolean isSaved) {
