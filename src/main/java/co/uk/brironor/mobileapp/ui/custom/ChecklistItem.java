@@ -3,7 +3,6 @@ package co.uk.brironor.mobileapp.ui.custom;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,7 +19,7 @@ public class ChecklistItem extends LinearLayout {
 
         // With attachToRoot true, the layout's views are added under this view and this view is
         // returned, so rootView is this item.
-        rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.checklist_item, this, true);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.checklist_item, this, true);
 
         lblTitle = rootView.findViewById(R.id.lblTitle);
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -26,7 +25,7 @@ public class ScanItOverlayCheck extends LinearLayout {
         // constructors call only super.
         this(context, null);
 
-        this.rootView = (ViewGroup) LayoutInflater.from(this.getContext()).inflate(R.layout.scan_it_overlay_check, this, true);
+        this.rootView = LayoutInflater.from(this.getContext()).inflate(R.layout.scan_it_overlay_check, this, true);
 
         //check box
         chkDownload = rootView.findViewById(R.id.chkDownload);

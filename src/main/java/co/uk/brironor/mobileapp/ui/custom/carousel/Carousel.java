@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -72,7 +71,7 @@ public class Carousel extends FrameLayout implements CarouselViewListener {
         super(context, attrs, defStyle);
         // Attached to this frame, so rootView is the frame itself and hiding it hides the whole
         // carousel.
-        rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.carousel, this, true);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.carousel, this, true);
 
         carouselView = rootView.findViewById(R.id.carouselView);
 

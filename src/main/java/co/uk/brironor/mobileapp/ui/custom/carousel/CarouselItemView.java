@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -82,7 +81,7 @@ public class CarouselItemView extends FrameLayout implements View.OnClickListene
         boolean isStaticView = a.getBoolean(R.styleable.CarouselItemView_civ_static, false);
         a.recycle();
 
-        rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(isStaticView ? R.layout.carousel_item_view_static : R.layout.carousel_item_view, this, true);
+        rootView = LayoutInflater.from(getContext()).inflate(isStaticView ? R.layout.carousel_item_view_static : R.layout.carousel_item_view, this, true);
         imgMain = rootView.findViewById(R.id.imgMain);
         lblTitle = rootView.findViewById(R.id.lblTitle);
         layTitleLayout = rootView.findViewById(R.id.layTitleLayout);

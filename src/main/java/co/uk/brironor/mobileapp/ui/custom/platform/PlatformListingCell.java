@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ public class PlatformListingCell extends LinearLayout
     {
         this(context, null);
 
-        rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.cell_platform_listing, this, true);
+        rootView = LayoutInflater.from(getContext()).inflate(R.layout.cell_platform_listing, this, true);
 
         lblPlatform = rootView.findViewById(R.id.lblPlatform);
         seperator = rootView.findViewById(R.id.seperator);

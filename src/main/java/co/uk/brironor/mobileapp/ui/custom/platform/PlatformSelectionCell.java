@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,7 +17,7 @@ public class PlatformSelectionCell extends LinearLayout
      * Field initialisers run after super() returns, so every constructor inflates; imgPlatform and
      * lblPlatform must stay declared after rootView.
      */
-    private View          rootView = (ViewGroup) LayoutInflater.from(getContext())
+    private View          rootView = LayoutInflater.from(getContext())
             .inflate(R.layout.cell_platform_selection, this, true);
 
     private ImageView     imgPlatform = rootView.findViewById(R.id.imgPlatform);
