@@ -40,7 +40,7 @@ public interface FragmentListener {
 
     void navigateToNextFragment(CustomFragment currentFragment, CustomFragment nextFragment, String tag);
     void navigateTo(NavigationItem item);
-    void navigateTo(String title, String pageTag, Screen screen, String pageCategory, String navigationData);
+    void navigateTo(String contentId, String url, Screen screen, String chart, String platform);
     void navigateTo(Intent intent);
 
     void balanceUpdated(WalletBalance walletBalance);

@@ -194,7 +194,7 @@ public class FragmentModalActivity extends BaseNavigationActivity {
     }
 
     @Override
-    public void navigateTo(final String title, String pageTag, Screen screen, String pageCategory, String itemId) {
+    public void navigateTo(String contentId, String url, Screen screen, String chart, String platform) {
 
     }
 }
