@@ -207,7 +207,7 @@ public class BuyGamesFragment extends CustomFragment implements CMSListener, Gam
     private void getShopScreen() {
         // does not need to be fresher than 3 minutes
         long timeSinceLastUpdate = System.currentTimeMillis() - lastRefresh;
-        // Throttles network refreshes to one per 180000 ms (3 minutes). lastRefresh of -1 means no
+        // Throttles network refreshes to one per CMS_REFRESH_INTERVAL (3 minutes). lastRefresh of -1 means no
         // successful load yet, so the first call always fetches. lastRefresh is set only on
         // success, so after a failure the next resume tries again.
         if(lastRefresh != -1 && timeSinceLastUpdate < Constants.CMS_REFRESH_INTERVAL) {

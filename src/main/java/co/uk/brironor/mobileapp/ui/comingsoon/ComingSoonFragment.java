@@ -147,7 +147,7 @@ public class ComingSoonFragment extends CustomFragment implements CMSListener, C
      * if the refreshLayout is true or the last refresh was over 3 minutes ago a network refresh will happen
      */
     private void getComingSoonScreen(boolean refreshLayout){
-        // 180000L ms is 3 minutes. Pull-to-refresh skips this limit.
+        // CMS_REFRESH_INTERVAL is 3 minutes. Pull-to-refresh skips this limit.
         if (refreshLayout || lastRefresh == -1 || System.currentTimeMillis() - lastRefresh >= Constants.CMS_REFRESH_INTERVAL) {
             Util.showProgressHUD(getContext());
             CMSProvider.getComingSoonScreen(getContext(), this);

@@ -223,7 +223,7 @@ public class HomeFragment extends CustomFragment implements ServiceListener, CMS
         if (!NotificationManagerCompat.from(getContext()).areNotificationsEnabled()
                 && GameCacheStore.getNotificationsDisabledLastReminder(getContext()) + Constants.NOTIFICAITONS_DISABLED_REMINDER < System.currentTimeMillis()) {
 
-            // 2678400000 ms is 31 × 86,400,000 ms, where 86,400,000 ms is one day.
+            // NOTIFICAITONS_DISABLED_REMINDER is 31 days, 2678400000 ms.
             GameAlert alert = new GameAlert(getString(R.string.notifications_disabled_title),
                     getString(R.string.notifications_disabled_body),
                     new String[]{getString(R.string.btn_change_settings), getString(R.string.btn_cancel)});
@@ -689,7 +689,7 @@ public class HomeFragment extends CustomFragment implements ServiceListener, CMS
             && (!(context instanceof Activity) || !((Activity) context).isFinishing())) {
             //Check if there is a recent cached balance
             WalletBalance cachedBalance = GameCacheStore.getCachedWalletBalance(getContext());
-            // A cached balance is reused for 86,400,000 ms (24 hours) after getLastRefreshed. An
+            // A cached balance is reused for BALANCE_REFRESH_INTERVAL (24 hours) after getLastRefreshed. An
             // older or missing balance is fetched instead.
             if (cachedBalance != null
                     && cachedBalance.getLastRefreshed() + Constants.BALANCE_REFRESH_INTERVAL > System.currentTimeMillis()) {
