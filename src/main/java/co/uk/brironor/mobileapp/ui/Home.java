@@ -671,7 +671,7 @@ public class Home extends BaseNavigationActivity implements SideMenuListener, Se
 
     private void clearRatingCounts() {
         GameCacheStore.clearBuyCount(this);
-        GameCacheStore.clearPromoRedeemCountCount(this);
+        GameCacheStore.clearPromoRedeemCount(this);
         GameCacheStore.clearPrizeCheckCount(this);
         GameCacheStore.clearPrizeWinCount(this);
     }

@@ -724,7 +724,7 @@ public class GameCacheStore {
         return getSharedPrefInt(context, PROMO_REDEEM_COUNT, 0);
     }
 
-    public static void clearPromoRedeemCountCount(Context context) {
+    public static void clearPromoRedeemCount(Context context) {
         clearSharedPref(context, PROMO_REDEEM_COUNT);
     }
 
